@@ -1,0 +1,11 @@
+package com.example.flyhorse.ui.main
+
+/**
+ * Adapts a no-argument action to a String callback; the string is ignored.
+ */
+internal class StatueClickFirst(private val click: () -> Unit) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        click()
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.example.flyhorse.ui.main.add_order
+
+import com.example.flyhorse.ui.adapter.SelectNumberAdapter
+
+/**
+ * Each call builds a new SelectNumberAdapter, so no instance is shared between callers.
+ */
+internal object SelectNumberAdapterFactory : Function0<SelectNumberAdapter> {
+  override fun invoke(): SelectNumberAdapter = SelectNumberAdapter()
+}

@@ -1,0 +1,10 @@
+package com.example.flyhorse.ui.main.small_cargo
+
+class CallStatueCallback2(private val click: ()->Unit) : (String) -> Unit {
+    /**
+     * The response string is ignored; only completion triggers click.
+     */
+    override fun invoke(p1: String) {
+        click()
+    }
+}

@@ -1,0 +1,26 @@
+package com.example.flyhorse.ui.main.small_cargo
+
+import android.os.Handler
+import android.os.Looper
+
+import com.example.flyhorse.base.MyApplication
+import com.example.flyhorse.bean.OrderSimpleData
+import com.google.gson.Gson
+
+/** 判断小货订单状态 */
+class CheckOrderStatueCallback(private  val activity: SmallCargoActivity) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        val orderBean = Gson().fromJson(p1, OrderSimpleData::class.java)
+        // Gson yields null for an empty body, and that case does nothing.
+        if (orderBean != null) {
+            // Both status 10 and 12 are announced as a cancellation and close the screen on the UI
+            // thread.
+            if (orderBean.status == 10||orderBean.status == 12){
+                Handler(Looper.getMainLooper()).post {
+                    MyApplication.TTsManager.setVideoText("用户已取消订单")
+                    activity.finish()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.flyhorse.ui.to_city
+
+/**
+ * Completion for callStatue before moving to the next order; does nothing.
+ */
+internal object NoopStatueCallbackFourth : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.example.flyhorse.ui.to_city
+
+/**
+ * Completion for callStatue from the 2 and 3 step; does nothing.
+ */
+internal object NoopStatueCallbackSecond : () -> Unit {
+    override fun invoke() {}
+}
