@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.flyhorse.R
 import com.example.flyhorse.netUtls.callNet
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xuexiang.xui.utils.DensityUtils
 
 abstract class BaseRecyclerActivity<item>: MyBaseActivity() {

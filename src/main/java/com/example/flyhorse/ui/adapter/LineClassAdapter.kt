@@ -62,7 +62,7 @@ class LineClassAdapter : BaseRvAdapter<LineClassBean.DataBean>() {
         // to the day shown.
         map["time"] = DateUtil.getTime("yyyy-MM-dd", calendar.timeInMillis)
         map["type"] = type
-        context.callNet<String>(Api.reservation, map) {
+        context.callNet(Api.reservation, map) {
             // On success, booking turns state 3 into 2 and cancelling turns 2 into 3; the full
             // refresh rebinds labels and handlers.
             if (type == 1) {

@@ -83,7 +83,7 @@ class TripItemAdapter : BaseRvAdapter<OrderCityBean.CityDataBean>() {
                         // [4,3].
                         data.removeAt(holder.adapterPosition)
                         data.add(getCurrentIndex(), item)
-                        EventBus.getDefault().post(BaseEvent<Int>(11024,getCurrentIndex()))
+                        EventBus.getDefault().post(BaseEvent(11024,getCurrentIndex()))
                         notifyDataSetChanged()
                     }
                 }else{

@@ -84,7 +84,7 @@ class TripActivity : MyBaseActivity() {
 
     private fun addSockectCancel() {
         checkOrderStatue()
-        MyApplication.addOrderView(SockectCancelView(this))
+        MyApplication.addOrderView(OrderStatueCancelListener(this))
     }
 
     fun checkOrderStatue() {
@@ -110,7 +110,7 @@ class TripActivity : MyBaseActivity() {
     }
 
     override fun onBackPressed() {
-        EventBus.getDefault().post(BaseEvent<String>(11020))
+        EventBus.getDefault().post(BaseEvent(11020))
         super.onBackPressed()
     }
 
@@ -119,20 +119,12 @@ class TripActivity : MyBaseActivity() {
      * hear about it however the screen ends.
      */
     override fun finish() {
-        EventBus.getDefault().post(BaseEvent<String>(11020))
+        EventBus.getDefault().post(BaseEvent(11020))
         super.finish()
     }
 
     private fun onclick() {
-        tv_Right.clickDelay {
-            showNumDialog {
-                // State 7 is the reassignment request. The button is hidden when reassign is 1 and
-                // in states 5 and 6.
-                callStatue(it, 7, {
-                    showToast("申请成功")
-                }, {})
-            }
-        }
+        tv_Right.clickDelay(QueryReassignMoneyAction(this))
         iv_move.setOnClickListener {
             when (orderBean.data.orderState) {
                 2, 3 -> {
@@ -166,39 +158,7 @@ class TripActivity : MyBaseActivity() {
                 }
             }
         }
-        slide_btn.setOnSwipeListener {
-            when (orderBean.data.orderState) {
-                2 -> {
-                    showMoneyTypeDialog()
-                }
-                3 -> {
-                    //到达客户，等待客户
-                    showNumDialog {
-                        callStatue(it, 4, {
-                            showToast("等待客户成功，请刷新界面")
-                            callOrder()
-                        }, {})
-                    }
-                }
-                4 -> {
-                    //等待客户，点击客户上车
-                    callStatue(5) {
-                        showToast("开始服务，请刷新界面")
-                        callOrder()
-                    }
-                }
-                5 -> {
-                    //服务中
-                    callStatue(6) {
-                        showToast("订单完成，请刷新界面")
-                        callOrder()
-                        // Position upload, started in initView, stops once the trip is delivered.
-                        MyApplication.getInstance()!!.stopUpPoint()
-                    }
-                }
-
-            }
-        }
+        slide_btn.setOnSwipeListener(OrderStateAction(this))
         iv_phone.clickDelay {
             MyUtils.getInstans().CallPhone(this@TripActivity, orderBean.data.phone)
         }
@@ -236,7 +196,7 @@ class TripActivity : MyBaseActivity() {
     }
 
     /**
-     * This form sends no phone digits and has no failure callback. It is used for states 5 and 6.
+     * This form sends no phone digits and has no failure callback. It is used for states 3, 4 and 6.
      */
     internal fun callStatue(i: Int, click: () -> Unit) {
         val params = getMapByAny()
@@ -250,7 +210,7 @@ class TripActivity : MyBaseActivity() {
 
     /**
      * This form sends the 4-digit phone suffix and reports failure separately. It is used for
-     * states 4, 7 and 8.
+     * states 5 and 8.
      */
     internal fun callStatue(phone: String, i: Int, click: () -> Unit, clickFail: () -> Unit) {
         val params = getMapByAny()
@@ -550,7 +510,7 @@ class TripActivity : MyBaseActivity() {
         aMap = AMapKit.initMap(savedInstanceState, map_view)
     }
 
-    override fun onEventMainThread(event: BaseEvent<*>?) {
+    override fun onEventMainThread(event: BaseEvent?) {
         super.onEventMainThread(event)
         when (event!!.code) {
             10004 -> {

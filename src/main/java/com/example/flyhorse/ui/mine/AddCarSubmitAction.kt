@@ -5,11 +5,13 @@ import android.widget.TextView
 import android.widget.Toast
 import cn.sinata.xldutils.utils.getContent
 import com.example.flyhorse.R
+import com.example.flyhorse.base.BaseEvent
 import com.example.flyhorse.netUtls.Api
 import com.example.flyhorse.netUtls.callNet
 import com.example.flyhorse.netUtls.getMapByAny
+import org.greenrobot.eventbus.EventBus
 
-/** Validates the add-car form of [activity] and submits it. */
+/** Validates the add-car form of [activity] and submits it; the registration screen sends its uid too. */
 internal class AddCarSubmitAction(private val activity: AddCarActivity) : () -> Unit {
     /**
      * Checks run in order and stop at the first failure, so the user sees one toast at a time and
@@ -51,7 +53,21 @@ internal class AddCarSubmitAction(private val activity: AddCarActivity) : () -> 
         map["licensePlate"] = "${activity.selectCarPai}${activity.findViewById<EditText>(R.id.et_name).getContent()}"
         map["modelId"] = activity.carId
 
-        callNet(activity, Api.addCar, map, AddCarResultHandler(this))
+        if (activity is AddCarRegisterActivity) {
+            map.put("uid", activity.uid)
+            // The activity closes only inside this callback, after the success toast.
+            activity.callNet(Api.addDriverCar, map) {
+                Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show()
+                activity.finish()
+            }
+            return
+        }
+        callNet(activity, Api.addCar, map) {
+            Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show()
+            // ChangeCarActivity reloads the car on 10005.
+            EventBus.getDefault().post(BaseEvent(10005))
+            activity.finish()
+        }
     }
 
 }

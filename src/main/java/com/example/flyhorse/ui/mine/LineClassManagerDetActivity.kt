@@ -81,9 +81,9 @@ class LineClassManagerDetActivity : BaseRecyclerActivity<LineClassBean.DataBean>
             override fun onItemClick(v: View?, pos: Int) {
                 // The redraw moves the highlight. time is set before callRefresh so the reload
                 // queries the tapped date.
-                timeSelectAdapter.setSelectPosition(pos)
+                timeSelectAdapter.selectPosition = pos
                 timeSelectAdapter.notifyDataSetChanged()
-                lineClassAdapter.setCalendar(timeSelectAdapter.data[pos])
+                lineClassAdapter.calendar = timeSelectAdapter.data[pos]
                 time = DateUtil.getTime("yyyy-MM-dd", timeSelectAdapter.data[pos].timeInMillis)
                 callRefresh()
             }

@@ -12,7 +12,7 @@ import com.example.flyhorse.base.MyBaseActivity
 import com.example.flyhorse.ui.DialogUtil
 import com.example.flyhorse.utils.Cache.CacheKey
 import com.example.flyhorse.utils.QRCodeUtil
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.ShareContent
 import com.umeng.socialize.UMShareListener

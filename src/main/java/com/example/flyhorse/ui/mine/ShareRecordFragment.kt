@@ -21,7 +21,7 @@ class ShareRecordFragment : BaseRecyclerFragment<ShareRecordBeanData>(ShareRecor
     override fun pathUrl(): String
             = Api.getInviteList
 
-    override fun mapObject(): HashMap<String, Any> {
+    override fun mapObject(): HashMap<String, Any?> {
         var map = getMapByAny()
         map.put("type", type)
         return map

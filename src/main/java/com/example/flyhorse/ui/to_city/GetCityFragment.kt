@@ -65,7 +65,7 @@ class GetCityFragment : DialogActivity() {
         params["lat"] = MyApplication.location.latitude
         params["lon"] = MyApplication.location.longitude
         callNet(Api.queryPushOrder, params) {
-            val orderBean = Gson().fromJson(this, OrderBean::class.java)
+            val orderBean = Gson().fromJson(it, OrderBean::class.java)
             val data = orderBean.data
             this@GetCityFragment.sysErr(data)
             val startMarkView = createView(R.layout.item_map_market, this@GetCityFragment).apply {

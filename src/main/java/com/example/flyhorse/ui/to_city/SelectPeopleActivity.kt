@@ -53,7 +53,7 @@ class SelectPeopleActivity : BaseRecyclerActivity<OrderCityBean.CityDataBean>() 
         return Api.queryCityOrderInfo
     }
 
-    override fun mapObject(): HashMap<String, Any> {
+    override fun mapObject(): HashMap<String, Any?> {
         return getMapByAny().apply {
             // The passenger rows are loaded for the one order id passed in the intent.
             put("orderId", orderId)
@@ -119,7 +119,7 @@ class SelectPeopleActivity : BaseRecyclerActivity<OrderCityBean.CityDataBean>() 
         }
     }
 
-    override fun setOnItemClickListener(view: View, position: Int) {
+    override fun setOnItemClickListener(view: View?, position: Int) {
     }
 
     override fun setOnclick() {

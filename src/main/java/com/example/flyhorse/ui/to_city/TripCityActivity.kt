@@ -106,7 +106,7 @@ class TripCityActivity : MyBaseActivity() {
                 // applies to polled answers.
                 if (it.status == 10 || it.status == 12) {
                     removeItem(it.orderId.toString())
-                    Handler(Looper.getMainLooper()).post { }
+                    Handler(Looper.getMainLooper()).post(QeeOrderViewCancelNotice)
                 }
             }
         }
@@ -145,7 +145,7 @@ class TripCityActivity : MyBaseActivity() {
 
             if (data != null && (data.status == 10 || data.status == 12)) {
                 removeItem(data.orderId.toString())
-                Handler(Looper.getMainLooper()).post { }
+                Handler(Looper.getMainLooper()).post(CheckOrderStatueCancelNotice)
             }
         }
 
@@ -344,7 +344,7 @@ class TripCityActivity : MyBaseActivity() {
         }
     }
 
-    private fun haveGoing(): Boolean {
+    internal fun haveGoing(): Boolean {
         var isOver = false
         for (i in orderBean.data.orders) {
             // True when at least one order is at state 4 or below.
@@ -356,7 +356,7 @@ class TripCityActivity : MyBaseActivity() {
     }
 
     var isTimeStart: Boolean = false
-    private fun allOver() {
+    internal fun allOver() {
         // An empty list means every order was removed, so the user is told the order was cancelled
         // and the screen closes.
         if (tripItemAdapter.data.size == 0) {
@@ -416,7 +416,7 @@ class TripCityActivity : MyBaseActivity() {
         return null
     }
 
-    private val isOver: Boolean
+    internal val isOver: Boolean
         get() {
             // True only when every order is at state 6 or above, and also true for an empty list,
             // which allOver treats as cancelled.
@@ -429,7 +429,7 @@ class TripCityActivity : MyBaseActivity() {
             return isOver
         }
 
-    private fun callStatue(i: Int, click: () -> Unit) {
+    internal fun callStatue(i: Int, click: () -> Unit) {
         val map = getMapByAny()
         map["orderId"] = orderId
         map["orderType"] = orderType

@@ -145,8 +145,8 @@ class AddCityOrderActivity : BaseAlipayActivity() {
     }
 
     override fun setOnclick() {
-        clickDelay(tv_sure_dan, sureDanClick(this))
-        clickDelay(ll_select_type, selectTypeClick(this))
+        clickDelay(tv_sure_dan, SetOnclick1(this))
+        clickDelay(ll_select_type, CarTypePopupAction(this))
 
         //终点城市
         clickDelay(ll_select_city_end){
@@ -213,12 +213,12 @@ class AddCityOrderActivity : BaseAlipayActivity() {
             )
         }
 
-        clickDelay(ll_select_car_people_num, selectPeopleNumClick(this))
-        clickDelay(ll_select_number, selectNumberClick(this))
+        clickDelay(ll_select_car_people_num, PeopleNumPopupAction(this))
+        clickDelay(ll_select_number, SetOnclick10(this))
 
     }
 
-    val selectNumberAdapter: SelectNumberAdapter by lazy(createSelectNumberAdapter)
+    val selectNumberAdapter: SelectNumberAdapter by lazy(SelectNumberAdapterFactory)
 
     @SuppressLint("SetTextI18n")
     fun callSeat(id: String, callBack: (SeatBean.DataBeanX) -> Unit) {
@@ -248,7 +248,7 @@ class AddCityOrderActivity : BaseAlipayActivity() {
         onBackPressed()
     }
 
-    private fun showPatTypeDialog(id: String) {
+    internal fun showPatTypeDialog(id: String) {
         val pop: EasyPopup = DialogUtil.getPopupwindow(this, R.layout.pop_pay_city)
         pop.showDown(window.decorView)
 
@@ -258,7 +258,7 @@ class AddCityOrderActivity : BaseAlipayActivity() {
             pop.dismiss()
         }
 
-        clickDelay(pop.contentView.button_cancel, showPatTypeDialogCancel(pop))
+        clickDelay(pop.contentView.button_cancel, PatTypeDismiss(pop))
 
         clickDelay(pop.contentView.btn_album) {
             // The page path carries the order id and the cached user id as query parameters.

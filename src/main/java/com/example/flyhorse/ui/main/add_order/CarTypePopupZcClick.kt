@@ -8,7 +8,7 @@ import com.example.flyhorse.utils.EasePopup.EasyPopup
 
 class CarTypePopupZcClick(private val out: CarTypePopupAction, private val pop: EasyPopup):()->Unit{
     override fun invoke() {
-        out.activity.setTravelMode(2)
+        out.activity.travelMode = 2
         out.activity.findViewById<TextView>(R.id.tv_car_type).text = "包车"
         pop.dismiss()
         // For travel mode 2 the passenger-count row is hidden after the popup closes.

@@ -4,7 +4,7 @@ import cn.sinata.xldutils.utils.gone
 import com.example.flyhorse.R
 import com.example.flyhorse.base.MyBaseActivity
 import com.example.flyhorse.utils.QRCodeUtil
-import com.scwang.smartrefresh.layout.util.SmartUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import kotlinx.android.synthetic.main.activity_qr_code_pay.*
 
 class PayQrCodeActivity : MyBaseActivity() {

@@ -14,7 +14,7 @@ class PeopleNumSureClick(
         // Positions are zero-based: position 2 shows and stores 3 people, and the label and
         // activity get the same value.
         out.activity.findViewById<TextView>(R.id.tv_select_people_num).text = "${popPeopleNumAdapter.selectPosition+1}人"
-        out.activity.setPeopleNumber(popPeopleNumAdapter.selectPosition+1)
+        out.activity.peopleNumber = popPeopleNumAdapter.selectPosition+1
         pop.dismiss()
     }
 }

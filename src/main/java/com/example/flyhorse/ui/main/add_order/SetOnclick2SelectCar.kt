@@ -7,7 +7,7 @@ import com.example.flyhorse.R
 import com.example.flyhorse.utils.EasePopup.EasyPopup
 import kotlin.jvm.internal.Ref
 
-internal class SetOnclick2SelectCar(private val parent: SetOnclick2,
+internal class SetOnclick2SelectCar(private val parent: CarTypePopupAction,
                            private val pop: Ref.ObjectRef<EasyPopup>) : Function0<Unit> {
   /**
    * travelMode 1 makes SetOnclick1 require a seat number, and showing the seat row lets the user

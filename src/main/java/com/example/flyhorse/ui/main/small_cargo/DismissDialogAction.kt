@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Reads the dialog from the ref when invoked and throws if it is still null.
  */
-private class DismissDialogAction(private val dialog: Ref.ObjectRef<Dialog?>) : () -> Unit {
+internal class DismissDialogAction(private val dialog: Ref.ObjectRef<Dialog?>) : () -> Unit {
     override fun invoke() {
         dialog.element!!.dismiss()
     }

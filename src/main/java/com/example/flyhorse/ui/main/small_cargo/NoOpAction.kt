@@ -3,7 +3,7 @@ package com.example.flyhorse.ui.main.small_cargo
 /**
  * Stateless shared action for callbacks that need no follow-up.
  */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() {
         // do nothing
     }

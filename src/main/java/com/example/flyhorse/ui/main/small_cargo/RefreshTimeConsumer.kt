@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Passes waitTime plus the tick count, so a waitTime of 30 and tick 5 give 35.
  */
-private class RefreshTimeConsumer(
+internal class RefreshTimeConsumer(
     private val waitTime: Int,
     private val click: (Int) -> Unit
 ) : Consumer<Long> {

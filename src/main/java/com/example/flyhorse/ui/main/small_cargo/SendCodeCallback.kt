@@ -3,7 +3,7 @@ package com.example.flyhorse.ui.main.small_cargo
 /**
  * Lets a no-argument function serve as a String callback. The string is ignored.
  */
-private class SendCodeCallback(
+internal class SendCodeCallback(
     private val function: () -> Unit
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

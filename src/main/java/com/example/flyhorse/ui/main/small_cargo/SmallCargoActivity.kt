@@ -46,6 +46,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_trip_cargo.*
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 class SmallCargoActivity : MyBaseActivity() {
     val orderId: String by lazy { intent.getStringExtra("orderId") }
@@ -99,14 +100,14 @@ class SmallCargoActivity : MyBaseActivity() {
     private fun addSockectCancel() {
         checkOrderStatue()
         // checkOrderStatue queries immediately, before the view is registered with MyApplication.
-        MyApplication.addOrderView(OrderStatueCancelView(this))
+        MyApplication.addOrderView(AddSockectCancelListener(this))
     }
 
     fun checkOrderStatue() {
         var map = getMapByAny()
         map["orderId"] = orderId
         map["orderType"] = orderType
-        callNet(this, false, Api.orderStateSocket, map, CheckOrderStatusCallback(this))
+        callNet(this, false, Api.orderStateSocket, map, CheckOrderStatueCallback(this))
         // Polls the order state every 3000 ms while handler is set. onDestroy removes the pending
         // callback.
         handler?.postDelayed({
@@ -126,17 +127,9 @@ class SmallCargoActivity : MyBaseActivity() {
     }
 
     private fun onclick() {
-        tv_Right.clickDelay(RightClickAction(this))
+        tv_Right.clickDelay(QueryReassignMoneyAction(this))
 
-        tv_gap_money.clickDelay {
-            //出发前，方差线
-            if (orderBean.data.orderState == 2 || orderBean.data.orderState == 3) {
-                showNumDialog {
-                    callseatmoney(it) {}
-                }
-            }
-
-        }
+        tv_gap_money.clickDelay(ShowCutMoneyDialogAction(this))
         // This reads the lateinit orderBean, so it throws if tapped before callOrder has returned.
         // The markers used by each state must already exist.
         iv_move.setOnClickListener {
@@ -177,7 +170,7 @@ class SmallCargoActivity : MyBaseActivity() {
 
         }
 
-        slide_btn.setOnSwipeListener(SlideSwipeAction(this))
+        slide_btn.setOnSwipeListener(SmallCargoClickAction(this))
         iv_phone.clickDelay {
             MyUtils.getInstans().CallPhone(this,orderBean.data.phone)
         }
@@ -211,9 +204,9 @@ class SmallCargoActivity : MyBaseActivity() {
         val dialog: Dialog = DialogUtil.getDialog(this, R.layout.dialog_input_num)
         val viewDia = DialogUtil.getView(dialog)
         val dimage_cancel = viewDia.findViewById<ImageView>(R.id.view_hint_close_car)
-        dimage_cancel.clickDelay(CloseCarDialogAction(dialog))
+        dimage_cancel.clickDelay(DismissDialogAction(Ref.ObjectRef<Dialog?>().apply { element = dialog }))
         val container_null= viewDia.findViewById<RelativeLayout>(R.id.rl_container_null)
-        container_null.clickDelay(EmptyAreaAction)
+        container_null.clickDelay(NoOpAction)
         val tv_sure = viewDia.findViewById<TextView>(R.id.tv_sure_car_num)
         tv_sure.clickDelay {
             val et_confirm_phone = viewDia.findViewById<EditText>(R.id.et_login_phone)
@@ -243,7 +236,7 @@ class SmallCargoActivity : MyBaseActivity() {
         var map = getMapByAny()
         map["orderId"] = orderId
         map["pickUpCode"] = Num
-        callNet(this, Api.fillInPickUpCode, map, FillInPickUpCodeCallback(click))
+        callNet(this, Api.fillInPickUpCode, map, CallNumberCargoCallback(click))
     }
 
 
@@ -254,7 +247,7 @@ class SmallCargoActivity : MyBaseActivity() {
         var map = getMapByAny()
         map["orderId"] = orderId
         map["difference"] = num.toDouble().doubleTwo()
-        callNet(this, Api.makeUpTheDifference, map, MakeUpDifferenceCallback(click))
+        callNet(this, Api.makeUpTheDifference, map, CallSeatMoneyCallback(click))
     }
 
 
@@ -271,7 +264,7 @@ class SmallCargoActivity : MyBaseActivity() {
         map["lon"] = MyApplication.location.longitude
         callNet(
             this, Api.process,
-            map, ProcessCallback(click)
+            map, CallStatueCallback1(click)
         )
     }
 
@@ -288,7 +281,7 @@ class SmallCargoActivity : MyBaseActivity() {
         map["lon"] = MyApplication.location.longitude
         callNet(
             this, Api.process,
-            map, ProcessWithPhoneCallback(click)
+            map, CallStatueCallback2(click)
         )
     }
 
@@ -588,7 +581,7 @@ class SmallCargoActivity : MyBaseActivity() {
      * 根据2点的经纬度计算路线长度
      */
     fun getTance(startLatLng: LatLng, endLatLng: LatLng, onclick: (Float) -> Unit) {
-        AMapKit.initRouteLine(this, startLatLng, endLatLng, RouteLineCallback(onclick))
+        AMapKit.initRouteLine(this, startLatLng, endLatLng, GetTanceCallback(onclick))
     }
 
     override fun onEventMainThread(baseEvent: BaseEvent?) {

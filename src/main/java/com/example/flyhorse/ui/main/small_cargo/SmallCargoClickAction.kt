@@ -14,7 +14,7 @@ import org.jetbrains.anko.toast
  * Handles a click based on the current orderState. States not listed here (for example 7 or 9 to
  * 11) do nothing.
  */
-private class SmallCargoClickAction(private val activity: SmallCargoActivity) : () -> Unit {
+internal class SmallCargoClickAction(private val activity: SmallCargoActivity) : () -> Unit {
 
     override fun invoke() {
         val orderBean = activity.orderBean

@@ -17,7 +17,7 @@ import com.example.flyhorse.ui.adapter.AllIncomeDetailAdapter
     /**
      * Only the common parameters from getMapByAny. Unlike CloseRecordFragment, no type is added.
      */
-    override fun mapObject(): HashMap<String, Any> =  getMapByAny()
+    override fun mapObject(): HashMap<String, Any?> =  getMapByAny()
 
     override fun mapString(): HashMap<String, String>? = null
 

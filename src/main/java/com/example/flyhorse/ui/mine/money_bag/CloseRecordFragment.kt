@@ -15,7 +15,7 @@ class CloseRecordFragment : BaseRecyclerFragment<CloseRecordBean.DataBean>(Close
      * Type 1 is the list reached from MineAwardActivity. IncomeCommitDetailActivity uses the same
      * endpoint and adapter with type 2.
      */
-    override fun mapObject(): HashMap<String, Any> {
+    override fun mapObject(): HashMap<String, Any?> {
         val map = getMapByAny()
         map.put("type",1)
         return map

@@ -16,7 +16,7 @@ class DelMoneyDetailFragment:BaseRecyclerFragment<DelMoneyDetailBean.DataBean>(D
     /**
      * Only the common parameters from getMapByAny. No type is added here.
      */
-    override fun mapObject(): HashMap<String, Any> =  getMapByAny()
+    override fun mapObject(): HashMap<String, Any?> =  getMapByAny()
 
     override fun mapString(): HashMap<String, String>? = null
 

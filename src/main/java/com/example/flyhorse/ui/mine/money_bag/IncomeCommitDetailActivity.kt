@@ -20,7 +20,7 @@ class IncomeCommitDetailActivity : BaseRecyclerActivity<CloseRecordBean.DataBean
 
     override fun pathUrl(): String = Api.queryWithdrawal
 
-    override fun mapObject(): HashMap<String, Any> {
+    override fun mapObject(): HashMap<String, Any?> {
         val map = getMapByAny()
         // Type 2 keeps these apart from the type 1 records that CloseRecordFragment loads.
         map.put("type", 2)

@@ -16,7 +16,7 @@ class InconeDetailFragment : BaseRecyclerFragment<InComeDetailBean.DataBean>(Imc
     /**
      * Only the common parameters from getMapByAny. No type is added here.
      */
-    override fun mapObject(): HashMap<String, Any> {
+    override fun mapObject(): HashMap<String, Any?> {
         return getMapByAny()
     }
 

@@ -1,0 +1,5 @@
+package com.example.flyhorse.bean
+
+class AgreeBean(val data: Data = Data()) {
+    class Data(val content: String = "")
+}

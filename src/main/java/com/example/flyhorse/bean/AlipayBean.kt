@@ -1,0 +1,3 @@
+package com.example.flyhorse.bean
+
+class AlipayBean(val data: String = "")

@@ -1,0 +1,5 @@
+package com.example.flyhorse.bean
+
+class AllCarBean(val data: List<DataBean> = emptyList()) {
+    class DataBean(val id: Int = 0, val name: String? = null)
+}

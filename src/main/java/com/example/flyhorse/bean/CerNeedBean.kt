@@ -1,0 +1,3 @@
+package com.example.flyhorse.bean
+
+class CerNeedBean(val data: Int = 0)

@@ -1,0 +1,5 @@
+package com.example.flyhorse.bean
+
+class InComeDetailBean(val data: List<DataBean> = emptyList()) {
+    class DataBean(val money: Double = 0.0, val insertTime: String? = null, val name: String? = null)
+}

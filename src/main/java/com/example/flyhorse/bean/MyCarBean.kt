@@ -1,0 +1,5 @@
+package com.example.flyhorse.bean
+
+class MyCarBean(val data: Data = Data()) {
+    class Data(val car: String? = null, val authState: String = "")
+}

@@ -1,0 +1,3 @@
+package com.example.flyhorse.bean
+
+class ShareRecordBean(val data: MutableList<ShareRecordBeanData> = mutableListOf())

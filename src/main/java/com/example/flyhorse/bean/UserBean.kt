@@ -1,0 +1,3 @@
+package com.example.flyhorse.bean
+
+class UserBean(val data: UserInfoBean = UserInfoBean())

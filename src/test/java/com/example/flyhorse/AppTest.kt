@@ -1,0 +1,75 @@
+package com.example.flyhorse
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import org.robolectric.RuntimeEnvironment
+import com.example.flyhorse.base.MyApplication
+import com.example.flyhorse.bean.UserInfoBean
+import com.example.flyhorse.utils.Cache.CacheKey
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.io.Serializable
+
+/** Each test gets a fresh stand-in server (seeded), the app's settings pointed at it, and the seed driver logged in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+    val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
+
+    @Before
+    fun startServer() {
+        server = StubServer().start().useFromApp()
+        if (loggedIn) CacheKey.saveUserInfo(Gson().fromJson(Gson().toJson(server.driver), UserInfoBean::class.java))
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    open val loggedIn = true
+
+    fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any?>): T {
+        val intent = Intent(app, cls)
+        extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v as Serializable?) }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Opens the activity the app started last (by class), as Android would. */
+    fun <T : Activity> follow(cls: Class<T>): T {
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            ?: error("${cls.simpleName} was not started")
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the looper run (network answers arrive from other threads) until [cond] holds. */
+    fun waitUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what (toast: ${toast()})")
+            Thread.sleep(10)
+        }
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun waitToast(text: String) = waitUntil("toast $text") { toast() == text }
+
+    fun click(v: View) {
+        // clickDelay ignores a second tap within 500 ms: let the clock move on as a user would
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        v.performClick()
+        idle()
+    }
+}
