@@ -87,7 +87,7 @@ class LaunchApp {
             "click" -> { idleFor(600); view(arg).performClick() }
             "tap" -> { idleFor(600); byText(arg).performClick() }
             "back" -> activity.onBackPressed()
-            "wait" -> { val end = System.currentTimeMillis() + arg.toLong(); while (System.currentTimeMillis() < end) { Thread.sleep(20); idle() } }
+            "wait" -> repeat((arg.toLong() / 20).toInt()) { Thread.sleep(20); idleFor(20) }   // the app's clock moves with real time
             "shot" -> shot(arg)
             "dump" -> {}
             "location" -> location(arg)
