@@ -69,6 +69,7 @@ abstract class AppTest {
     fun click(v: View) {
         // clickDelay ignores a second tap within 500 ms: let the clock move on as a user would
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        if (!v.isShown) throw AssertionError("a user can't tap a hidden view")
         v.performClick()
         idle()
     }
