@@ -11,7 +11,9 @@ import com.example.flyhorse.bean.OrderSimpleData;
 import com.example.flyhorse.ui.main.GetOrderFragment;
 import com.example.flyhorse.ui.to_city.GetCityFragment;
 import com.example.flyhorse.utils.Cache;
+import com.example.flyhorse.utils.view.LoadMoreFooter;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
 
@@ -49,6 +51,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((c, l) -> new LoadMoreFooter(c));
         instance = this;
         views.clear();
         setAMapLocation(new AMapLocation("init"));
