@@ -11,8 +11,9 @@ import com.example.flyhorse.bean.OrderSimpleData;
 import com.example.flyhorse.ui.main.GetOrderFragment;
 import com.example.flyhorse.ui.to_city.GetCityFragment;
 import com.example.flyhorse.utils.Cache;
-import com.example.flyhorse.utils.view.LoadMoreFooter;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
@@ -51,7 +52,8 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((c, l) -> new LoadMoreFooter(c));
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((c, l) -> new ClassicsHeader(c));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((c, l) -> new ClassicsFooter(c));
         instance = this;
         views.clear();
         setAMapLocation(new AMapLocation("init"));

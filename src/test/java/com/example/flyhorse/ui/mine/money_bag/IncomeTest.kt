@@ -91,6 +91,6 @@ class IncomeTest : AppTest() {
         a.srl_base.autoLoadMore()
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil("page 2") { a.rv_base.adapter!!.itemCount == 12 }
-        assertEquals("没有更多数据了", (a.srl_base.refreshFooter!!.view as TextView).text)
+        assertEquals("没有更多数据了", a.srl_base.refreshFooter!!.view.findViewById<TextView>(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_title).text)
     }
 }
