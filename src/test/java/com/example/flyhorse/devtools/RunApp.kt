@@ -37,7 +37,7 @@ import kotlin.system.exitProcess
  *
  * After each action it prints the screen (views with their ids and texts, the dialog or popup on top) and the latest
  * toast; `shot:<name>` writes target/run/<screen>-<name>.png. The app's started activities are followed, and a finished
- * one returns to the one below it. Actions: type:<id>=<text> | click:<id> | tap:<text> | back | wait:<ms> |
+ * one returns to the one below it. Actions: type:<id>=<text> | click:<id> | tap:<text> | back | scroll:<id>=<dy> | wait:<ms> |
  * shot:<name> | dump | location:<lat>,<lon> | passenger:<action>?<params> (the stand-in's passenger side, e.g.
  * passenger:book?orderType=1). With -Dapp.interactive=true the same actions are read from the terminal too.
  */
@@ -87,6 +87,7 @@ class LaunchApp {
             "click" -> { idleFor(600); view(arg).performClick() }
             "tap" -> { idleFor(600); byText(arg).performClick() }
             "back" -> activity.onBackPressed()
+            "scroll" -> { val (id, dy) = arg.split('=', limit = 2); view(id).scrollBy(0, dy.toInt()) }
             "wait" -> repeat((arg.toLong() / 20).toInt()) { Thread.sleep(20); idleFor(20) }   // the app's clock moves with real time
             "shot" -> shot(arg)
             "dump" -> {}
@@ -105,7 +106,7 @@ class LaunchApp {
         val app = RuntimeEnvironment.getApplication()
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: break
-            start(next)
+            if (next.component == null) println("intent: ${next.action} ${next.data}") else start(next)
         }
         while (stack.size > 1 && activity.isFinishing) {
             stack.removeAt(stack.size - 1).pause().stop().destroy()
