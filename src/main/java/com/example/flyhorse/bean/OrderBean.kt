@@ -4,7 +4,7 @@ class OrderBean(val data: Data = Data()) {
     class Data(
         var orderState: Int = 0, val startLat: Double = 0.0, val startLon: Double = 0.0,
         val endLat: Double = 0.0, val endLon: Double = 0.0,
-        val travelTime: String = "", val travelTime_: String? = null, val waitTime: String = "",
+        val travelTime: String = "", val travelTime_: String? = null, var waitTime: String = "",
         val nickName: String? = null, val phone: String = "", val emergencyCall: String = "",
         val historyNum: Int = 0, val startAddress: String? = null, val endAddress: String? = null,
         val tipMoney: Double = 0.0, val reassign: Int = 0, val reservation: Int = 0, val payManner: Int = 0,

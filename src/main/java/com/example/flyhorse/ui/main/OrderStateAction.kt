@@ -34,6 +34,8 @@ internal class OrderStateAction(private val activity: TripActivity) : () -> Unit
                 } else {
                     // States 2 and 3 advance and show the map without waiting for the call result.
                     bean.data.orderState += 1
+                    // Arriving starts the wait now, as the server stamps it; the waiting timer counts from it.
+                    if (bean.data.orderState == 4) bean.data.waitTime = DateUtil.getTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
                     activity.callStatue(bean.data.orderState, {
                     })
                     activity.showStatueMapUI(bean)
