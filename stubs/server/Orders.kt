@@ -154,7 +154,7 @@ internal fun StubServer.orderRoutes() {
             to == 4 -> 4.also { o.waitTime = now() }
             to == 5 && ph == null -> throw Fail("请输入4位手机尾号")
             to == 5 -> 5.also { o.serveTime = now() }
-            cargo && !o.codeOk -> throw Fail("请先填写收货验证码")
+            cargo && to == 6 && !o.codeOk -> throw Fail("请先填写收货验证码")
             else -> to
         }
         if (o.orderState == 6) o.doneTime = now()
