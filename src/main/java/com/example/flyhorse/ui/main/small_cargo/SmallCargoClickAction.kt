@@ -22,12 +22,13 @@ internal class SmallCargoClickAction(private val activity: SmallCargoActivity) :
         when (orderState) {
             2, 3, 4 -> {
                 if (orderBean.data.orderState == 4) {
-                    // State 4 must first get a number from the dialog. The state moves to 5 and is
-                    // sent along with that number only once it is entered.
+                    // State 4 must first get a number from the dialog. State 5 is sent along with
+                    // that number once it is entered, and the screen moves on when it is accepted.
                     activity.showNumDialog { num ->
-                        orderBean.data.orderState++
-                        activity.callStatue(num, orderBean.data.orderState) { }
-                        activity.showStatueMapUI(orderBean)
+                        activity.callStatue(num, 5) {
+                            orderBean.data.orderState = 5
+                            activity.showStatueMapUI(orderBean)
+                        }
                     }
                 } else {
                     // The state is incremented before the call so the next state is the one sent:
