@@ -13,9 +13,9 @@ class CheckOrderStatueCallback(private  val activity: SmallCargoActivity) : (Str
         val orderBean = Gson().fromJson(p1, OrderSimpleData::class.java)
         // Gson yields null for an empty body, and that case does nothing.
         if (orderBean != null) {
-            // Both status 10 and 12 are announced as a cancellation and close the screen on the UI
-            // thread.
-            if (orderBean.status == 10||orderBean.status == 12){
+            // Status 10 is announced as a cancellation and closes the screen on the UI thread
+            // (12 is the paid difference).
+            if (orderBean.status == 10){
                 Handler(Looper.getMainLooper()).post {
                     MyApplication.TTsManager.setVideoText("用户已取消订单")
                     activity.finish()
