@@ -72,7 +72,7 @@ class CityTripTest : AppTest() {
         assertEquals(1, a.tripItemAdapter.itemCount)
         click(a.iv_change_list)
         click(a.slide_btn)
-        waitUntil("4") { state(201) == 4 }
+        waitUntil("4") { state(201) == 4 && a.text(R.id.slide_btn) == "乘客1已上车" }
         tail(a, "1234")
         waitToast("手机尾号错误")
         assertEquals(4, state(201))
