@@ -286,7 +286,8 @@ internal fun StubServer.orderRoutes() {
     }
     on("orderCrossCity") {
         val r = run(i("lineShiftDriverId"))
-        val seats = ids(opt("seatNumber") ?: "")
+        // a chartered car (travelMode 2) takes every seat
+        val seats = if (opt("travelMode") == "2") (freeSeats(r) + taken(r)).sorted() else ids(opt("seatNumber") ?: "")
         if (seats.any { it in taken(r) }) throw Fail("座位已被占用")
         if (i("peopleNumber") > freeSeats(r).size) throw Fail("剩余座位不足")
         val o = Order(id = orders.lastKey() + 1, orderType = 3, orderState = 2, driverId = r.driverId, phone = s("passengersPhone"),
