@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Test
@@ -85,7 +86,7 @@ class LaunchApp {
         when (verb) {
             "type" -> { val (id, text) = arg.split('=', limit = 2); (view(id) as EditText).setText(text) }
             "click" -> { idleFor(600); view(arg).performClick() }
-            "tap" -> { idleFor(600); byText(arg).performClick() }
+            "tap" -> { idleFor(600); val v = byText(arg); (v.parent as? AdapterView<*>)?.let { it.performItemClick(v, it.getPositionForView(v), 0) } ?: v.performClick() }
             "back" -> activity.onBackPressed()
             "wait" -> repeat((arg.toLong() / 20).toInt()) { Thread.sleep(20); idleFor(20) }   // the app's clock moves with real time
             "shot" -> shot(arg)
@@ -153,7 +154,7 @@ class LaunchApp {
         }
         val tv = roots().firstNotNullOfOrNull { find(it) } ?: error("no \"$text\" on screen")
         var v: View = tv
-        while (!v.isClickable && v.parent is View) v = v.parent as View   // list rows are clicked on the row
+        while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View   // list rows are clicked on the row
         return if (v.isClickable) v else tv
     }
 
