@@ -21,7 +21,7 @@ class FeedbackRemarkActivity : MyBaseActivity() {
 
     override fun initView() {
         setTitleText("意见反馈")
-        tv_Right.text = "提交"
+        setRightText("提交")
     }
 
     override fun setOnclick() {

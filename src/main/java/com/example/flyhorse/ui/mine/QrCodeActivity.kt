@@ -37,7 +37,7 @@ class QrCodeActivity : MyBaseActivity() {
 
     override fun initView() {
         setTitleText("二维码")
-        tv_Right.text = "分享二维码"
+        setRightText("分享二维码")
         val s = "driverId:${CacheKey.userId}"
         // The payload is "driverId:" plus the cached user id, sized at 220dp converted to pixels
         // so it matches the screen density.
