@@ -69,12 +69,14 @@ internal fun StubServer.accountRoutes() {
         mapOf("id" to d.id)
     }
     on("queryNeedCertificate") { if (seed.certCodes.any { s("code").startsWith(it) }) 1 else 0 }
-    // Every sent field is stored (headImgUrl as avatar); the data goes to review (authState "1" 审核中).
+    // Every sent field is stored (headImgUrl as avatar, else a default one: BecomeDriverActivity takes an avatar as
+    // "data submitted"); the data goes to review (authState "1" 审核中).
     on("updateDriver") {
         val d = me
         if (opt("name") == null || opt("idCard") == null) throw Fail("请填写完整信息")
         val j = gson.toJsonTree(d).asJsonObject
         p.forEach { (k, v) -> if (k != "uid" && k != "id") j.addProperty(if (k == "headImgUrl") "avatar" else k, v) }
+        if (d.avatar == null && opt("headImgUrl") == null) j.addProperty("avatar", apiUrl + "img/avatar.png")
         j.addProperty("authState", "1")
         drivers[d.id] = gson.fromJson(j, Driver::class.java)
         null

@@ -102,7 +102,7 @@ class StubServer {
         apiUrl = "http://127.0.0.1:${http.address.port}/"
         pushAddress = "127.0.0.1:${pushSrv.port}"
         seed.images.forEach { (k, v) -> images[k] = Base64.getDecoder().decode(v) }
-        seed.drivers.forEach { drivers[it.id] = it; it.qrCode = it.qrCode?.let { q -> apiUrl + q } }
+        seed.drivers.forEach { drivers[it.id] = it; it.qrCode = it.qrCode?.let { q -> apiUrl + q }; it.avatar = it.avatar?.let { a -> apiUrl + a } }
         seed.runs.forEach { if (it.day.isEmpty()) it.day = LocalDate.now().plusDays(it.dayOffset).toString() }
         seed.orders.forEach { o ->
             if (o.travelTime.isEmpty()) o.travelTime = seed.runs.find { it.id == o.lineShiftDriverId }?.let { runTime(it) } ?: now()
