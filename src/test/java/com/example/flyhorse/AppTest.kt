@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -31,22 +32,34 @@ abstract class AppTest {
         if (loggedIn) CacheKey.saveUserInfo(Gson().fromJson(Gson().toJson(server.driver), UserInfoBean::class.java))
     }
 
+    /** Screens a test opened are closed after it, as Android would, so none of them hears the next test's events. */
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        server.stop()
+    }
 
     open val loggedIn = true
 
     fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any?>): T {
         val intent = Intent(app, cls)
         extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v as Serializable?) }
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return launch(cls, intent).get()
     }
 
-    /** Opens the activity the app started last (by class), as Android would. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup().also { screens += it }
+
+    /** Waits until the app starts an activity of [cls] (skipping others), then opens it as Android would. */
     fun <T : Activity> follow(cls: Class<T>): T {
-        val intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
-            ?: error("${cls.simpleName} was not started")
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        var intent: Intent? = null
+        waitUntil("${cls.simpleName} to start") {
+            intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            intent != null
+        }
+        return launch(cls, intent).get()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -88,8 +88,8 @@ class CarDriverTest : AppTest() {
     fun carIsAddedInOrderAndReloaded() {
         server.driver.car = null
         val c = open(ChangeCarActivity::class.java)
-        waitUntil("no car") { c.t(R.id.tv_add_car).text == "添加车辆" }
-        assertFalse(c.shown(R.id.ll_car_now))
+        waitUntil("no car") { !c.shown(R.id.ll_car_now) }
+        assertEquals("添加车辆", c.t(R.id.tv_add_car).text)
         tap(c, R.id.tv_add_car)
         fillCar(follow(AddCarActivity::class.java), true)
         assertEquals("川A12345", server.driver.car!!.licensePlate)

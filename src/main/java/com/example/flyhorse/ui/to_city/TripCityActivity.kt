@@ -272,11 +272,10 @@ class TripCityActivity : MyBaseActivity() {
                             if (tance < 500) {
                                 closeLine()
                                 // After state 6, the wait timer stops, the next waiting order is
-                                // moved up, and the list is reloaded.
+                                // moved up, and then the list is reloaded.
                                 callStatue(6) {
                                     closeTimeStart()
-                                    changeTopOrder()
-                                    callOrder()
+                                    changeTopOrder { callOrder() }
                                 }
                             } else {
                                 DialogUtil.showSureDialog(
@@ -285,8 +284,7 @@ class TripCityActivity : MyBaseActivity() {
                                     if (currentOrderBean.orderState == 5) {
                                         callStatue(6) {
                                             closeTimeStart()
-                                            changeTopOrder()
-                                            callOrder()
+                                            changeTopOrder { callOrder() }
                                         }
                                     }
                                 }
@@ -857,7 +855,7 @@ class TripCityActivity : MyBaseActivity() {
 
     }
 
-    fun changeTopOrder() {
+    fun changeTopOrder(then: () -> Unit = {}) {
         var currentOrderTopPosition = -1
         var order: OrderCityBean.CityDataBean? = null
         var orderId = ""
@@ -872,6 +870,7 @@ class TripCityActivity : MyBaseActivity() {
             }
         }
         // No order at state 4 or below leaves orderId empty, and then no sort request is sent.
+        // [then] runs after the sort, so a reload cannot cross it.
         if (orderId.length > 0) {
             callChangeLocation(orderId) {
                 tripItemAdapter.data.removeAt(currentOrderTopPosition)
@@ -881,8 +880,9 @@ class TripCityActivity : MyBaseActivity() {
                 changeCurrentOrder(getstartPosition(6))
                 tripItemAdapter.notifyDataSetChanged()
                 MyApplication.getTTsManager().setVideoText("去接下一位乘客" + order!!.nickName)
+                then()
             }
-        }
+        } else then()
     }
 
     fun changeCurrentOrder(position: Int) {

@@ -119,7 +119,7 @@ class SmallCargoTest : AppTest() {
         push()
         val a = cargo(301)
         click(a.findViewById(R.id.tv_Right))
-        waitUntil("fee") { ShadowDialog.getLatestDialog() is AlertDialog }
+        waitUntil("fee") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.isShown == true }
         (dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         val r = follow(ReassignActivity::class.java)

@@ -24,7 +24,6 @@ import kotlinx.android.synthetic.main.activity_setting_pwd.tv_sure
 import kotlinx.android.synthetic.main.item_card_list.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.md5
 
@@ -67,7 +66,7 @@ class AccountSafeTest : AppTest() {
 
     @Test
     fun changedPhoneShowsOnReturn() {
-        val c = Robolectric.buildActivity(AcountSafeActivity::class.java).setup()
+        val c = launch(AcountSafeActivity::class.java)
         click(c.get().ll_change_phone)
         val p = follow(ChangePhoneOneActivity::class.java)
         p.et_login_phone.setText("13912345678")
@@ -83,7 +82,7 @@ class AccountSafeTest : AppTest() {
 
     @Test
     fun cardsAreListedCheckedAddedAndDeleted() {
-        val c = Robolectric.buildActivity(CardListActivity::class.java).setup()
+        val c = launch(CardListActivity::class.java)
         val list = c.get()
         waitUntil("cards") { list.recycler_view.childCount == 2 }
         assertEquals("6217000011192222", list.recycler_view.getChildAt(0).tv_card_num.text)

@@ -19,7 +19,6 @@ import kotlinx.android.synthetic.main.item_all_income_detail.view.*
 import kotlinx.android.synthetic.main.item_money_detail.view.tv_title
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Row
@@ -64,7 +63,7 @@ class IncomeTest : AppTest() {
 
     @Test
     fun businessIncomeReloadsOnResumeAfterWithdrawal() {
-        val c = Robolectric.buildActivity(AllIncomeDetailActivity::class.java).setup()
+        val c = launch(AllIncomeDetailActivity::class.java)
         val a = c.get()
         waitUntil("income") { a.rv_base.childCount == 2 && a.text(R.id.tv_money) == "¥500.00" }
         assertEquals("历史总收益：¥1800.00", a.tv_all_money.text)
