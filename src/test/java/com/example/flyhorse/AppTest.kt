@@ -9,6 +9,7 @@ import com.example.flyhorse.base.MyApplication
 import com.example.flyhorse.bean.UserInfoBean
 import com.example.flyhorse.utils.Cache.CacheKey
 import com.google.gson.Gson
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -64,12 +65,19 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets the looper run (network answers arrive from other threads) until [cond] holds. */
+    /** The app's HTTP client: a request still running means its answer is not on screen yet. */
+    private val http = Class.forName("com.example.flyhorse.netUtls.NetUtilsKt").getDeclaredField("client")
+        .apply { isAccessible = true }.get(null) as OkHttpClient
+
+    /** Lets the looper run (network answers arrive from other threads) until no request runs and [cond] holds. */
     fun waitUntil(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
             idle()
-            if (cond()) return
+            if (http.dispatcher.runningCallsCount() == 0) {
+                idle()
+                if (cond()) return
+            }
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what (toast: ${toast()})")
             Thread.sleep(10)
         }

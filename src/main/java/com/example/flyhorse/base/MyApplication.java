@@ -98,7 +98,8 @@ public class MyApplication extends Application {
         upTimer = null;
     }
 
-    private static synchronized void stopPush() {
+    /** Closes the push channel (logout). */
+    public static synchronized void stopPush() {
         gen++;
         out = null;
         try { if (socket != null) socket.close(); } catch (Exception ignored) { }

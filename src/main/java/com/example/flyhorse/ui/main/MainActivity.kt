@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.flyhorse.R
 import com.example.flyhorse.base.BaseRecyclerActivity
 import com.example.flyhorse.base.BaseRvAdapter
+import com.example.flyhorse.base.MyApplication
 import com.example.flyhorse.bean.OrderListBean
 import com.example.flyhorse.netUtls.Api
 import com.example.flyhorse.netUtls.createView
@@ -58,6 +59,7 @@ class MainActivity : BaseRecyclerActivity<OrderListBean.DataBean>() {
         tv_entry_event.setOnClickListener { startActivity<MineEventActivity>() }
         tv_entry_logout.setOnClickListener {
             CacheKey.clear()
+            MyApplication.stopPush()
             startActivity<LoginActivity>()
             finish()
         }
