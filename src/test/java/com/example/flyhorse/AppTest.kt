@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.example.flyhorse.base.MyApplication
 import com.example.flyhorse.bean.UserInfoBean
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.Serializable
+import java.net.URL
 
 /** Each test gets a fresh stand-in server (seeded), the app's settings pointed at it, and the seed driver logged in. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +83,19 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what (toast: ${toast()})")
             Thread.sleep(10)
         }
+    }
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun state(orderId: Int) = server.orders[orderId]!!.orderState
+
+    /** Plays the passenger on the stand-in server, e.g. passenger("cancel?orderId=101"). */
+    fun passenger(q: String) = URL(server.apiUrl + "passenger/" + q).readText()
+
+    /** Connects the app's push channel, as logging in does. */
+    fun push() {
+        MyApplication.connectPush()
+        waitUntil("push channel") { server.driver.id in server.pushClients() }
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

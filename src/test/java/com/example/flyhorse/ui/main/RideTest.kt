@@ -10,7 +10,6 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.navi.AmapNaviPage
 import com.example.flyhorse.AppTest
 import com.example.flyhorse.R
-import com.example.flyhorse.base.MyApplication
 import com.example.flyhorse.ui.main.major.MajorMoneyDetailActivity
 import com.example.flyhorse.ui.main.major.MajorSureMoneyActivity
 import org.junit.Assert.assertEquals
@@ -18,26 +17,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 import java.time.LocalDateTime
 
 class RideTest : AppTest() {
-    private fun passenger(q: String) = URL(server.apiUrl + "passenger/" + q).readText()
-    private fun push() {
-        MyApplication.connectPush()
-        waitUntil("push channel") { server.driver.id in server.pushClients() }
-    }
     private fun pushed(): GetOrderFragment {
         waitUntil("pushed order") { shadowOf(app).peekNextStartedActivity() != null }
         return follow(GetOrderFragment::class.java)
     }
     private fun Activity.tv(id: Int) = findViewById<TextView>(id)
-    private fun Activity.text(id: Int) = tv(id).text.toString()
     private fun trip(id: Int, type: Int) = open(TripActivity::class.java, "orderId" to "$id", "orderType" to "$type")
         .also { a -> waitUntil("order") { a.text(R.id.slide_btn).isNotEmpty() } }
-    private fun state(id: Int) = server.orders[id]!!.orderState
     private fun slide(a: Activity) = click(a.tv(R.id.slide_btn))
     private fun tail(t: String) {
         val d = ShadowDialog.getLatestDialog()

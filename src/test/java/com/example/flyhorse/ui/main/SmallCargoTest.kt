@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.example.flyhorse.AppTest
 import com.example.flyhorse.R
-import com.example.flyhorse.base.MyApplication
 import com.example.flyhorse.ui.main.small_cargo.SmallCargoActivity
 import com.example.flyhorse.ui.main.small_cargo.SmallOverActivity
 import kotlinx.android.synthetic.main.activity_trip_cargo.*
@@ -17,17 +16,10 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
-import java.net.URL
 
 class SmallCargoTest : AppTest() {
-    private fun passenger(a: String) = URL(server.apiUrl + "passenger/" + a).readText()
-    private fun state(id: Int) = server.orders[id]!!.orderState
     private fun Activity.t(id: Int) = findViewById<TextView>(id).text.toString()
     private fun dialog() = ShadowDialog.getLatestDialog()!!
-    private fun push() {
-        MyApplication.connectPush()
-        waitUntil("push") { 1 in server.pushClients() }
-    }
 
     private fun enter(d: Dialog, et: Int, ok: Int, s: String) {
         d.findViewById<EditText>(et).setText(s)

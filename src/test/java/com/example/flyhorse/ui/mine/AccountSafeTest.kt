@@ -28,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.md5
 
 class AccountSafeTest : AppTest() {
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** The screen the app starts once a network answer arrives. */
     private fun <T : Activity> next(cls: Class<T>): T {

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.flyhorse.AppTest
 import com.example.flyhorse.R
-import com.example.flyhorse.base.MyApplication
 import com.example.flyhorse.ui.main.ReassignActivity
 import kotlinx.android.synthetic.main.activity_trip_city.*
 import kotlinx.android.synthetic.main.item_select_people.view.*
@@ -20,17 +19,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
-import java.net.URL
 
 @Config(qualifiers = "h1200dp")
 class CityTripTest : AppTest() {
-    private fun passenger(q: String) = URL(server.apiUrl + "passenger/" + q).readText()
-    private fun push() {
-        MyApplication.connectPush()
-        waitUntil("push channel") { server.driver.id in server.pushClients() }
-    }
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun state(id: Int) = server.orders[id]!!.orderState
     private fun spoken() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
     private fun trip() = open(TripCityActivity::class.java, "orderId" to "201", "orderType" to "3")
         .also { a -> waitUntil("orders") { a.tripItemAdapter.data.isNotEmpty() } }

@@ -25,7 +25,6 @@ import stubserver.Row
 import java.time.Duration
 
 class IncomeTest : AppTest() {
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Picks the first card, checks the refusals, then withdraws [money]. */
     private fun withdraw(a: ApplyMoneyActivity, money: String) {
