@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.example.flyhorse.base.MyApplication
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.Serializable
@@ -91,6 +93,13 @@ abstract class AppTest {
 
     /** Plays the passenger on the stand-in server, e.g. passenger("cancel?orderId=101"). */
     fun passenger(q: String) = URL(server.apiUrl + "passenger/" + q).readText()
+
+    /** Types [t] into the dialog asking for the passenger's 4-digit phone tail and confirms. */
+    fun tail(t: String) {
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<EditText>(R.id.et_login_phone).setText(t)
+        click(d.findViewById(R.id.tv_sure_car_num))
+    }
 
     /** Connects the app's push channel, as logging in does. */
     fun push() {

@@ -30,11 +30,6 @@ class RideTest : AppTest() {
     private fun trip(id: Int, type: Int) = open(TripActivity::class.java, "orderId" to "$id", "orderType" to "$type")
         .also { a -> waitUntil("order") { a.text(R.id.slide_btn).isNotEmpty() } }
     private fun slide(a: Activity) = click(a.tv(R.id.slide_btn))
-    private fun tail(t: String) {
-        val d = ShadowDialog.getLatestDialog()
-        d.findViewById<EditText>(R.id.et_login_phone).setText(t)
-        click(d.findViewById(R.id.tv_sure_car_num))
-    }
 
     @Test
     fun pushedOrderIsGrabbedOrClosesWhenTheCountdownRunsOut() {

@@ -53,11 +53,11 @@ class SmallCargoTest : AppTest() {
         click(a.slide_btn)
         waitUntil("4") { state(301) == 4 }
         click(a.slide_btn)
-        enter(dialog(), R.id.et_login_phone, R.id.tv_sure_car_num, "2222")
+        tail("2222")
         waitToast("手机尾号错误")
         assertEquals("等待取货", a.t(R.id.tv_title))
         click(a.slide_btn)
-        enter(dialog(), R.id.et_login_phone, R.id.tv_sure_car_num, "0001")
+        tail("0001")
         waitUntil("5") { state(301) == 5 && a.t(R.id.tv_title) == "送货中" }
     }
 

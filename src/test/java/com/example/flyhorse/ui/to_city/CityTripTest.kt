@@ -2,7 +2,6 @@ package com.example.flyhorse.ui.to_city
 
 import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -34,9 +33,7 @@ class CityTripTest : AppTest() {
     private fun ok() = click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
     private fun tail(a: TripCityActivity, t: String) {
         click(a.slide_btn)
-        val d = ShadowDialog.getLatestDialog()
-        d.findViewById<EditText>(R.id.et_login_phone).setText(t)
-        click(d.findViewById(R.id.tv_sure_car_num))
+        tail(t)
     }
 
     @Test
