@@ -39,8 +39,8 @@ import kotlin.system.exitProcess
  * After each action it prints the screen (views with their ids and texts, the dialog or popup on top) and the latest
  * toast; `shot:<name>` writes target/run/<screen>-<name>.png. The app's started activities are followed, and a finished
  * one returns to the one below it. Actions: type:<id>=<text> | click:<id> | tap:<text> | back | scroll:<id>=<dy> | wait:<ms> |
- * shot:<name> | dump | location:<lat>,<lon> | passenger:<action>?<params> (the stand-in's passenger side, e.g.
- * passenger:book?orderType=1). With -Dapp.interactive=true the same actions are read from the terminal too.
+ * shot:<name> | dump | location:<lat>,<lon> | photo:<file> (answers the photo picker) | passenger:<action>?<params>
+ * (the stand-in's passenger side, e.g. passenger:book?orderType=1). With -Dapp.interactive=true the same actions are read from the terminal too.
  */
 object RunApp {
     @JvmStatic
@@ -70,7 +70,7 @@ class LaunchApp {
         settle()
         System.getProperty("app.actions")?.split(';')?.filter { it.isNotBlank() }?.forEach { run(it.trim()) }
         if (System.getProperty("app.interactive") == "true") {
-            println("ready> type:<id>=<text> | click:<id> | tap:<text> | back | wait:<ms> | shot:<name> | dump | location:<lat>,<lon> | passenger:<action>?<params> | quit")
+            println("ready> type:<id>=<text> | click:<id> | tap:<text> | back | scroll:<id>=<dy> | wait:<ms> | shot:<name> | dump | location:<lat>,<lon> | photo:<file> | passenger:<action>?<params> | quit")
             val stdin = System.`in`.bufferedReader()
             while (true) {
                 val line = stdin.readLine()?.trim() ?: break
@@ -93,6 +93,9 @@ class LaunchApp {
             "shot" -> shot(arg)
             "dump" -> {}
             "location" -> location(arg)
+            "photo" -> shadowOf(activity).run {   // answers the open photo picker with an image file
+                receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(File(arg))))
+            }
             "passenger" -> println("passenger: " + URL(server.apiUrl + "passenger/" + arg).readText())
             else -> error("unknown action $action")
         }
