@@ -159,7 +159,7 @@ internal fun StubServer.orderRoutes() {
         }
         if (o.orderState == 6) o.doneTime = now()
         if (o.orderState == 8) {
-            o.payManner = 2
+            o.payManner = opt("payType")?.toIntOrNull() ?: 2   // 1 线上支付, 2 线下收款
             o.doneTime = o.doneTime.ifEmpty { now() }
         }
         if (o.orderState == 8 || o.orderState == 6 && o.orderType !in 1..2) earn(o)

@@ -7,4 +7,9 @@ import android.widget.FrameLayout
 
 class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     val map = AMap()
+
+    // The screen's lifecycle calls: with no renderer there is nothing to pause, resume or free.
+    fun onResume() {}
+    fun onPause() {}
+    fun onDestroy() {}
 }

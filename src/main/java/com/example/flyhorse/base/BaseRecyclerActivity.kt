@@ -142,9 +142,11 @@ abstract class BaseRecyclerActivity<item>: MyBaseActivity() {
                 noShowNothing()
 
             } else {
+                page--
                 dismissDialog()
             }
         }, {
+            page--
             dismissDialog()
             noShowNothing()
 

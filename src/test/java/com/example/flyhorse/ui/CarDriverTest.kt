@@ -182,7 +182,8 @@ class CarDriverTest : AppTest() {
         val r = follow(car)
         assertEquals(a.uid, r.uid)
         val id = a.uid.toInt()
-        assertEquals(listOf("13900009999", "张三", 1, "1"), server.drivers[id]!!.run { listOf(phone, name, sex, authState) })
+        assertEquals(listOf("13900009999", "张三", 1, "1", "四川省,绵阳市,涪城区", "510703"),
+            server.drivers[id]!!.run { listOf(phone, name, sex, authState, placeOfPractice, placeOfEmployment) })
         fillCar(r, false)
         assertEquals("川A12345", server.drivers[id]!!.car!!.licensePlate)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

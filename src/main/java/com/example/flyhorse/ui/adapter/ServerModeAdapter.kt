@@ -23,8 +23,11 @@ class ServerModeAdapter : BaseRvAdapter<String>() {
     var selectPosition: MutableList<Int> = mutableListOf()
 
     override fun onBindItem(holder: BaseViewHolder?, view: View?, item: String?) {
-        // Every bind starts the row unselected. Only a click shows the tick and the yellow text.
-        holder?.itemView?.findViewById<ImageView>(R.id.iv_select)?.gone()
+        // Each bind shows the row as selectPosition holds it: a selected row keeps its tick and
+        // yellow text.
+        val selected = selectPosition.contains(holder?.adapterPosition)
+        holder?.itemView?.findViewById<ImageView>(R.id.iv_select)?.run { if (selected) visible() else gone() }
+        holder?.itemView?.findViewById<TextView>(R.id.tv_name)?.textColor(context, if (selected) R.color.main_yellow else R.color.black)
         holder?.itemView?.findViewById<TextView>(R.id.tv_name)?.text = item
 
         holder?.itemView?.setOnClickListener {

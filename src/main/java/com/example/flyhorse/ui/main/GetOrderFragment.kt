@@ -86,12 +86,19 @@ class GetOrderFragment : DialogActivity() {
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        map_view.onResume()
+    }
+
     override fun onPause() {
         super.onPause()
+        map_view.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        map_view.onDestroy()
         // Cancelling stops the countdown from calling finish or writing to tv_sure after the
         // screen is gone.
         time.cancel()

@@ -9,8 +9,8 @@ import com.example.flyhorse.bean.OrderSimpleData
 
 internal class OrderStatueCancelListener(private val activity: TripActivity) : MyApplication.OrderStatueView {
     override fun orderInfo(data: OrderSimpleData?) {
-        // Status 10 or 12: the user has cancelled the order
-        if (data != null && (data.status == 10 || data.status == 12)) {
+        // Status 10 or 12: the user has cancelled this screen's order
+        if (data != null && (data.status == 10 || data.status == 12) && data.orderId.toString() == activity.orderId) {
             // Posted to the main looper so the toast, speech and finish run on the UI thread,
             // whichever thread delivers the status.
             Handler(Looper.getMainLooper()).post(object : Runnable {

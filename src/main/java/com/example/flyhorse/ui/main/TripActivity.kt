@@ -2,6 +2,7 @@ package com.example.flyhorse.ui.main
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -67,7 +68,8 @@ class TripActivity : MyBaseActivity() {
     var carMarker: Marker? = null
     var markerLine: Polyline? = null
     lateinit var orderBean: OrderBean
-    var handler: Handler? = null
+    var handler: Handler? = Handler(Looper.getMainLooper())
+    private val cancelListener = OrderStatueCancelListener(this)
     override fun setContentView() {
         setContentView(R.layout.activity_trip)
     }
@@ -84,7 +86,7 @@ class TripActivity : MyBaseActivity() {
 
     private fun addSockectCancel() {
         checkOrderStatue()
-        MyApplication.addOrderView(OrderStatueCancelListener(this))
+        MyApplication.addOrderView(cancelListener)
     }
 
     fun checkOrderStatue() {
@@ -110,7 +112,6 @@ class TripActivity : MyBaseActivity() {
     }
 
     override fun onBackPressed() {
-        EventBus.getDefault().post(BaseEvent(11020))
         super.onBackPressed()
     }
 
@@ -126,6 +127,7 @@ class TripActivity : MyBaseActivity() {
     private fun onclick() {
         tv_Right.clickDelay(QueryReassignMoneyAction(this))
         iv_move.setOnClickListener {
+            if (!::orderBean.isInitialized) return@setOnClickListener
             when (orderBean.data.orderState) {
                 2, 3 -> {
                     // Camera framing follows the state: pickup and car in states 2 and 3, the car
@@ -139,9 +141,11 @@ class TripActivity : MyBaseActivity() {
             }
         }
         iv_police.clickDelay {
+            if (!::orderBean.isInitialized) return@clickDelay
             MyUtils.getInstans().CallPhone(this@TripActivity, orderBean.data.emergencyCall)
         }
         iv_to_gd.clickDelay {
+            if (!::orderBean.isInitialized) return@clickDelay
             when (orderBean.data.orderState) {
                 2, 3 -> {
                     startNavi(carMarker!!.position.latitude, carMarker!!.position.longitude,
@@ -158,8 +162,9 @@ class TripActivity : MyBaseActivity() {
                 }
             }
         }
-        slide_btn.setOnSwipeListener(OrderStateAction(this))
+        slide_btn.setOnSwipeListener { if (::orderBean.isInitialized) OrderStateAction(this)() }
         iv_phone.clickDelay {
+            if (!::orderBean.isInitialized) return@clickDelay
             MyUtils.getInstans().CallPhone(this@TripActivity, orderBean.data.phone)
         }
     }
@@ -212,12 +217,13 @@ class TripActivity : MyBaseActivity() {
      * This form sends the 4-digit phone suffix and reports failure separately. It is used for
      * states 5 and 8.
      */
-    internal fun callStatue(phone: String, i: Int, click: () -> Unit, clickFail: () -> Unit) {
+    internal fun callStatue(phone: String, i: Int, click: () -> Unit, clickFail: () -> Unit, payType: Int? = null) {
         val params = getMapByAny()
         params["orderId"] = orderId
         params["orderType"] = orderType
         params["state"] = i
         params["phone"] = phone
+        params["payType"] = payType
         params["lat"] = MyApplication.getLocation().latitude
         params["lon"] = MyApplication.getLocation().longitude
         callNet(this, Api.process, params, { click() }, { clickFail() })
@@ -240,7 +246,7 @@ class TripActivity : MyBaseActivity() {
                         }, {
                             showToast("收款码过期，请重新选择收款方式")
                             payType = 0
-                        })
+                        }, payType)
                     }
                     popup.dismiss()
                 }
@@ -284,7 +290,7 @@ class TripActivity : MyBaseActivity() {
         // The markers exist only after the order has loaded, so location updates that arrive
         // earlier return here without drawing a route.
         if (makeMarker == null || carMarker == null) return
-        AMapKit.initRouteLine(this@TripActivity, makeMarker!!.position, carMarker!!.position) { line, tance, time ->
+        AMapKit.initRouteLine(this@TripActivity, carMarker!!.position, makeMarker!!.position) { line, tance, time ->
             val name = AMapKit.getTance(tance)
             val view = creatCarView("距预约点$name")
             carMarker!!.setIcon(AMapKit.getIcon(view))
@@ -486,6 +492,7 @@ class TripActivity : MyBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler?.removeCallbacksAndMessages(null)
+        MyApplication.removeOrderView(cancelListener)
         closeTimeStart()
     }
 

@@ -226,7 +226,7 @@ class BecomeDriverActivity : BasePhotoActivity() {
     fun showTimePicker() {
         val selectedDate = Calendar.getInstance()
         val endDate = Calendar.getInstance()
-        selectedDate.set(1950, 1, 1)
+        selectedDate.set(1950, 0, 1)
         endDate.timeInMillis = System.currentTimeMillis()
 
         TimePickerBuilder(this, OnTimeSelectListener { date, _ ->//选中事件回调
@@ -450,14 +450,14 @@ class BecomeDriverActivity : BasePhotoActivity() {
             put("getDriverLicenseDate", upBean.getDriverLicenseDate)
             put("headImgUrl", upBean.headImgUrl)
             put("idCard", upBean.idCard)
-            put("placeOfPractice", "四川省,凉山彝族自治州,西昌市")
+            put("placeOfPractice", upBean.placeOfPractice)
             put("idCardImgUrl1", upBean.idCardImgUrl1)
             put("idCardImgUrl2", upBean.idCardImgUrl2)
             put("name", upBean.name)
             put("networkCarlssueImg", upBean.networkCarlssueImg)
             put("password", Md5.getMd5Value(upBean.password))
             put("phone", upBean.phone)
-            put("placeOfEmployment", "513401")
+            put("placeOfEmployment", upBean.placeOfEmployment)
             put("sex", upBean.sex)
             if (!upBean.taxiAptitudeCard.isNullOrEmpty())
                 put("taxiAptitudeCard", upBean.taxiAptitudeCard)
@@ -471,6 +471,7 @@ class BecomeDriverActivity : BasePhotoActivity() {
             onSuccess = {
                 if (uid.isEmpty()) {
                     toast("请稍等，或重试")
+                    currentNum -= 1
                     return@callNet
                 }
                 startActivity<AddCarRegisterActivity>("uid" to uid)

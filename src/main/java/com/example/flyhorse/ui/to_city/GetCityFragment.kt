@@ -120,4 +120,19 @@ class GetCityFragment : DialogActivity() {
 
         }
     }
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<MapView>(R.id.map_view).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<MapView>(R.id.map_view).onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MapView>(R.id.map_view).onDestroy()
+    }
 }

@@ -153,7 +153,6 @@ class TripCityActivity : MyBaseActivity() {
     }
 
     override fun onBackPressed() {
-        EventBus.getDefault().post(BaseEvent(11020))
         MyApplication.removeOrderView(qeeOrderView)
         super.onBackPressed()
     }
@@ -187,6 +186,7 @@ class TripCityActivity : MyBaseActivity() {
         }
 
         iv_move.setOnClickListener {
+            if (!::currentOrderBean.isInitialized) return@setOnClickListener
             // States 2 and 3 frame the pick-up point with the car, state 4 centres the car, and
             // states 5 and 6 frame the car with the end point.
             when (currentOrderBean.orderState) {
@@ -211,10 +211,12 @@ class TripCityActivity : MyBaseActivity() {
             }
         }
         iv_police.clickDelay {
+            if (!::orderBean.isInitialized) return@clickDelay
             MyUtils.getInstans().CallPhone(this, orderBean.data.emergencyCall)
         }
 
         iv_to_gd.clickDelay {
+            if (!::currentOrderBean.isInitialized) return@clickDelay
             when (currentOrderBean.orderState) {
                 2, 3 -> {
                     startNavi(
@@ -241,6 +243,7 @@ class TripCityActivity : MyBaseActivity() {
             }
         }
         slide_btn.setOnSwipeListener {
+            if (!::currentOrderBean.isInitialized) return@setOnSwipeListener
             when (currentOrderBean.orderState) {
                 // Each swipe advances one step: 2 to 3, then 3 to 4. Going from 4 to 5 also sends
                 // the passenger's 4-digit phone tail.
@@ -376,6 +379,7 @@ class TripCityActivity : MyBaseActivity() {
                 recycler_view_money.layoutManager = LinearLayoutManager(this)
                 recycler_view_money.adapter = overAdapter
                 tv_money_pint.text = "${orderBean.data.serverMoney}元"
+                overAdapter.data.clear()
                 overAdapter.data.addAll(orderBean.data.orders)
                 overAdapter.notifyDataSetChanged()
                 tv_all_money_num.text = getAllByOrder()
@@ -466,9 +470,11 @@ class TripCityActivity : MyBaseActivity() {
                 // Stores the fix in the application, where callStatue and car marker creation read
                 // their coordinates.
                 MyApplication.setAMapLocation(it)
-                carMarker!!.position = LatLng(it.latitude, it.longitude)
+                carMarker?.position = LatLng(it.latitude, it.longitude)
             }
-            // Each location fix redraws the route for the current state without moving the camera.
+            // Each location fix redraws the route for the current state without moving the camera,
+            // once the order query has set the current order.
+            if (!::currentOrderBean.isInitialized) return@AMapLocationListener
             when (currentOrderBean.orderState) {
                 2, 3 -> changeCarThree(isMove = false)
                 5, 6 -> changeCarFive(isMove = false)
@@ -756,8 +762,7 @@ class TripCityActivity : MyBaseActivity() {
     }
 
     private fun startTimeStart(waitTime: Int) {
-        // Guards against a second timer. The flag is set here and closeTimeStart does not clear
-        // it.
+        // Guards against a second timer. The flag is set here and closeTimeStart clears it.
         if (!isTimeStart) {
             isTimeStart = true
             refreshTime(waitTime) {
@@ -792,11 +797,13 @@ class TripCityActivity : MyBaseActivity() {
 
     private fun closeTimeStart() {
         timeDisposable?.dispose()
+        isTimeStart = false
     }
 
     override fun onDestroy() {
         super.onDestroy()
         handler?.removeCallbacksAndMessages(null)
+        MyApplication.removeOrderView(qeeOrderView)
         closeTimeStart()
     }
 

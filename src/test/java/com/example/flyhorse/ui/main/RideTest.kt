@@ -1,6 +1,9 @@
 package com.example.flyhorse.ui.main
 
 import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.EditText
@@ -12,7 +15,10 @@ import com.example.flyhorse.AppTest
 import com.example.flyhorse.R
 import com.example.flyhorse.ui.main.major.MajorMoneyDetailActivity
 import com.example.flyhorse.ui.main.major.MajorSureMoneyActivity
+import com.example.flyhorse.ui.main.small_cargo.SmallCargoActivity
+import com.example.flyhorse.ui.to_city.TripCityActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +34,7 @@ class RideTest : AppTest() {
     }
     private fun Activity.tv(id: Int) = findViewById<TextView>(id)
     private fun trip(id: Int, type: Int) = open(TripActivity::class.java, "orderId" to "$id", "orderType" to "$type")
-        .also { a -> waitUntil("order") { a.text(R.id.slide_btn).isNotEmpty() } }
+        .also { a -> waitUntil("order") { a.text(R.id.slide_btn).isNotEmpty() || toast() == "网络异常，请稍后重试" } }
     private fun slide(a: Activity) = click(a.tv(R.id.slide_btn))
 
     @Test
@@ -90,10 +96,13 @@ class RideTest : AppTest() {
         tail("5555")
         waitUntil("5") { state(104) == 5 }
         slide(a)
-        click(shadowOf(app).latestPopupWindow!!.contentView.findViewById(R.id.tv_ok))
+        val popup = shadowOf(app).latestPopupWindow!!.contentView
+        click(popup.findViewById(R.id.tv_select_ok))
+        click(popup.findViewById(R.id.tv_ok))
         tail("5555")
         waitToast("完成订单，请刷新界面")
         assertEquals(8, state(104))
+        assertEquals(1, server.orders[104]!!.payManner)
         assertTrue(a.isFinishing)
     }
 
@@ -120,12 +129,31 @@ class RideTest : AppTest() {
         waitUntil("fee dialog") { d().findViewById<TextView>(android.R.id.message)!!.text == "现在改派将收取5.0元改派费，您是否要进行改派？" }
         click(d().getButton(AlertDialog.BUTTON_POSITIVE))
         assertEquals("改派需支付5.0元", follow(ReassignActivity::class.java).text(R.id.tv_money))
+        // with no push channel the status poll sees the cancel
+        passenger("cancel?orderId=101")
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitUntil("polled cancel") { b.isFinishing }
 
         push()
+        val other = trip(104, 2)
         val c = trip(102, 1)
         passenger("cancel?orderId=102")
         waitToast("用户已取消订单")
         assertTrue(c.isFinishing)
+        assertFalse(other.isFinishing)
+    }
+
+    @Test
+    fun tapsAndFixesBeforeTheOrderHasLoadedAreIgnored() {
+        System.setProperty("flyhorse.api", "http://127.0.0.1:1/")
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        for (a in listOf(trip(101, 1), open(SmallCargoActivity::class.java, "orderId" to "301", "orderType" to "4"),
+                open(TripCityActivity::class.java, "orderId" to "201", "orderType" to "3"))) {
+            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.6; longitude = 104.0 })
+            listOf(R.id.iv_move, R.id.iv_to_gd, R.id.iv_police, R.id.iv_phone, R.id.slide_btn)
+                .mapNotNull { a.findViewById<View>(it) }.filter { it.isShown }.forEach { click(it) }
+            assertFalse(a.isFinishing)
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ class SmallCargoTest : AppTest() {
         assertEquals("补差价", a.tv_gap_money.text.toString())
         click(a.tv_gap_money)
         val d = dialog()
-        for ((s, msg) in listOf("" to "请输入金额", "10000" to "金额不能大于9999元", "0" to "金额不能小于0元")) {
+        for ((s, msg) in listOf("" to "请输入金额", "." to "请输入金额", "10000" to "金额不能大于9999元", "0" to "金额不能小于0元")) {
             enter(d, R.id.et_num_zg_cha, R.id.tv_sure_car_num_cha, s)
             assertEquals(msg, toast())
         }
@@ -78,8 +78,10 @@ class SmallCargoTest : AppTest() {
         assertEquals(8, state(302))
         click(a.slide_btn)
         assertEquals("等待用户支付差价", toast())
+        passenger("cancel?orderId=303")
         passenger("payDifference?orderId=302")
         waitUntil("paid") { a.orderBean.data.orderState == 12 }
+        assertFalse(a.isFinishing)
         click(a.tv_gap_money)
         assertEquals("用户已支付差价，不能修改", toast())
         val b = cargo(302)

@@ -34,7 +34,8 @@ class LoginTest : AppTest() {
         click(a.btn_login)
         waitUntil("login") { a.isFinishing }
         assertEquals("1", CacheKey.userId)
-        val rv = follow(MainActivity::class.java).recycler_view
+        val m = follow(MainActivity::class.java)
+        val rv = m.recycler_view
         waitUntil("orders") { rv.adapter!!.itemCount == 10 }
         val rows = (rv.adapter as MainAdapter).data
         listOf(303 to SmallCargoActivity::class.java, 203 to TripCityActivity::class.java, 107 to OrderOverActivity::class.java,
@@ -50,5 +51,13 @@ class LoginTest : AppTest() {
             assertEquals(cls.name, next.component!!.className)
             assertEquals("$id", next.getStringExtra("orderId"))
         }
+        // a failed load-more asks for the same page again
+        System.setProperty("flyhorse.api", "http://127.0.0.1:1/")
+        m.smart_refresh_layout.autoLoadMore()
+        waitToast("网络异常，请稍后重试")
+        server.useFromApp()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        m.smart_refresh_layout.autoLoadMore()
+        waitUntil("page 2") { rv.adapter!!.itemCount == 13 }
     }
 }

@@ -80,6 +80,10 @@ class CityTripTest : AppTest() {
         assertEquals("无法操作", toast())
         click(row(a.recycler_view_order_list, 0).tv_wait_up)
         assertEquals("还有未上车的乘客", toast())
+        click(a.slide_btn)
+        waitUntil("3") { state(202) == 3 }
+        click(a.slide_btn)
+        waitUntil("second wait timer") { a.carMarker!!.getIcon()!!.view!!.findViewById<TextView>(R.id.tv_hint).text.startsWith("您已等待") }
     }
 
     @Test

@@ -116,7 +116,7 @@ class SelectStartPointActivity : MyBaseActivity() {
             AMapKit.searchPoint(this, latLng.latitude, latLng.longitude, object :
                     PoiSearch.OnPoiSearchListener {
                 override fun onPoiSearched(result: PoiResult?, rCode: Int) {
-                    val poiItems = result?.pois!!
+                    val poiItems = result?.pois ?: return
                     if (poiItems.size > 0) {
                         // The chosen point snaps to the first nearby POI rather than the raw map
                         // centre. A search with no POIs leaves the previous position and the

@@ -9,8 +9,8 @@ import com.example.flyhorse.bean.OrderSimpleData
 class AddSockectCancelListener(private  val activity: SmallCargoActivity) : MyApplication.OrderStatueView {
     override fun orderInfo(data: OrderSimpleData?) {
         if (data!=null) {
-            //判断订单是否已取消或改派
-            if (data.status == 10 || data.status == 11) {
+            //判断本订单是否已取消或改派
+            if ((data.status == 10 || data.status == 11) && data.orderId.toString() == activity.orderId) {
                 // Posted to the main looper so the speech and finish() run on the UI thread.
                 Handler(Looper.getMainLooper()).post {
                     if (data.status == 10) {

@@ -26,9 +26,9 @@ class ShowCutMoneyDialogAction(private val activity: SmallCargoActivity) : () ->
         view.findViewById<TextView>(R.id.tv_sure_car_num_cha).setOnClickListener {
             val etNum = view.findViewById<EditText>(R.id.et_num_zg_cha)
             val str1 = etNum.content
-            // The checks run in order: empty, above 9999, then zero or below. Each one shows a
-            // toast and keeps the dialog open for another try.
-            if (str1.isEmpty()) {
+            // The checks run in order: empty or not a number, above 9999, then zero or below. Each
+            // one shows a toast and keeps the dialog open for another try.
+            if (str1.toDoubleOrNull() == null) {
                 Toast.makeText(activity, "请输入金额", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

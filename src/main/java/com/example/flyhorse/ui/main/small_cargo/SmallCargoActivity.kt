@@ -3,6 +3,7 @@ package com.example.flyhorse.ui.main.small_cargo
 import android.app.Dialog
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -84,7 +85,8 @@ class SmallCargoActivity : MyBaseActivity() {
         aMap = AMapKit.initMap(savedInstanceState, map_view)
     }
 
-    var handler: Handler? = null
+    var handler: Handler? = Handler(Looper.getMainLooper())
+    private val cancelListener = AddSockectCancelListener(this)
     override fun initView() {
         setTitleText("准备出发-去接客户-等待客户-服务中")
         tv_Right.text = "申请改派"
@@ -100,7 +102,7 @@ class SmallCargoActivity : MyBaseActivity() {
     private fun addSockectCancel() {
         checkOrderStatue()
         // checkOrderStatue queries immediately, before the view is registered with MyApplication.
-        MyApplication.addOrderView(AddSockectCancelListener(this))
+        MyApplication.addOrderView(cancelListener)
     }
 
     fun checkOrderStatue() {
@@ -108,15 +110,13 @@ class SmallCargoActivity : MyBaseActivity() {
         map["orderId"] = orderId
         map["orderType"] = orderType
         callNet(this, false, Api.orderStateSocket, map, CheckOrderStatueCallback(this))
-        // Polls the order state every 3000 ms while handler is set. onDestroy removes the pending
-        // callback.
+        // Polls the order state every 3000 ms. onDestroy removes the pending callback.
         handler?.postDelayed({
             checkOrderStatue()
         }, 3000)
     }
     override fun onBackPressed() {
-        // Posts 11020 whenever the screen is left.
-        EventBus.getDefault().post(BaseEvent(11020))
+        // finish() posts 11020 when the screen is left.
         super.onBackPressed()
     }
 
@@ -130,9 +130,10 @@ class SmallCargoActivity : MyBaseActivity() {
         tv_Right.clickDelay(QueryReassignMoneyAction(this))
 
         tv_gap_money.clickDelay(ShowCutMoneyDialogAction(this))
-        // This reads the lateinit orderBean, so it throws if tapped before callOrder has returned.
-        // The markers used by each state must already exist.
+        // Taps before callOrder has returned do nothing. The markers used by each state must
+        // already exist.
         iv_move.setOnClickListener {
+            if (!::orderBean.isInitialized) return@setOnClickListener
             when (orderBean.data.orderState) {
                 2, 3 -> {//出发前，方差线
                     AMapKit.moveCamera(aMap, makeMarker!!.position, carMarker!!.position)
@@ -146,9 +147,11 @@ class SmallCargoActivity : MyBaseActivity() {
             }
         }
         iv_police.clickDelay {
+            if (!::orderBean.isInitialized) return@clickDelay
             MyUtils.getInstans().CallPhone(this,orderBean.data.emergencyCall)
         }
         iv_to_gd.clickDelay {
+            if (!::orderBean.isInitialized) return@clickDelay
             when (orderBean.data.orderState) {
                 2,3 -> {//出发前，方差线
                     startNavi(
@@ -170,8 +173,9 @@ class SmallCargoActivity : MyBaseActivity() {
 
         }
 
-        slide_btn.setOnSwipeListener(SmallCargoClickAction(this))
+        slide_btn.setOnSwipeListener { if (::orderBean.isInitialized) SmallCargoClickAction(this)() }
         iv_phone.clickDelay {
+            if (!::orderBean.isInitialized) return@clickDelay
             MyUtils.getInstans().CallPhone(this,orderBean.data.phone)
         }
     }
@@ -287,13 +291,13 @@ class SmallCargoActivity : MyBaseActivity() {
 
     private fun initMineLocation() {
         // Each fix moves the car marker and redraws the route for states 2/3 and 5/6 without
-        // moving the camera. It needs carMarker from getAllMark and orderBean from callOrder. Both
-        // are set only after the order response arrives.
+        // moving the camera. Fixes that arrive before the order response only store the location.
         AMapKit.initLocation(this, AMapLocationListener {
             if (null != it) {
                 MyApplication.aMapLocation = it
-                carMarker!!.position = LatLng(it.latitude, it.longitude)
+                carMarker?.position = LatLng(it.latitude, it.longitude)
             }
+            if (!::orderBean.isInitialized) return@AMapLocationListener
             when (orderBean.data.orderState) {
                 2, 3 -> {//出发前，方差线
                     changeCarThree(false)
@@ -312,7 +316,7 @@ class SmallCargoActivity : MyBaseActivity() {
         if (makeMarker != null && carMarker != null)
             // The route goes from the car to the pickup point. The label shows the remaining
             // distance to it.
-            AMapKit.initRouteLine(this, makeMarker!!.position, carMarker!!.position) { lo, distance, time ->
+            AMapKit.initRouteLine(this, carMarker!!.position, makeMarker!!.position) { lo, distance, time ->
                 carMarker!!.setIcon(
                     AMapKit.getIcon(
                         creatCarView("距预约点" + AMapKit.getTance(distance))
@@ -561,6 +565,7 @@ class SmallCargoActivity : MyBaseActivity() {
         super.onDestroy()
         // Drops the pending status poll so it cannot run after destruction.
         handler?.removeCallbacksAndMessages(null)
+        MyApplication.removeOrderView(cancelListener)
         closeTimeStart()
     }
 
