@@ -111,10 +111,6 @@ class TripActivity : MyBaseActivity() {
         handler?.postDelayed({ checkOrderStatue() }, 3000)
     }
 
-    override fun onBackPressed() {
-        super.onBackPressed()
-    }
-
     /**
      * Event 11020 is posted on every close, including cancellation and event 10004, so listeners
      * hear about it however the screen ends.

@@ -34,7 +34,7 @@ class RideTest : AppTest() {
     }
     private fun Activity.tv(id: Int) = findViewById<TextView>(id)
     private fun trip(id: Int, type: Int) = open(TripActivity::class.java, "orderId" to "$id", "orderType" to "$type")
-        .also { a -> waitUntil("order") { a.text(R.id.slide_btn).isNotEmpty() || toast() == "网络异常，请稍后重试" } }
+        .also { a -> waitUntil("order") { a.text(R.id.slide_btn).isNotEmpty() } }
     private fun slide(a: Activity) = click(a.tv(R.id.slide_btn))
 
     @Test
@@ -147,7 +147,7 @@ class RideTest : AppTest() {
     fun tapsAndFixesBeforeTheOrderHasLoadedAreIgnored() {
         System.setProperty("flyhorse.api", "http://127.0.0.1:1/")
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        for (a in listOf(trip(101, 1), open(SmallCargoActivity::class.java, "orderId" to "301", "orderType" to "4"),
+        for (a in listOf(open(TripActivity::class.java, "orderId" to "101", "orderType" to "1"), open(SmallCargoActivity::class.java, "orderId" to "301", "orderType" to "4"),
                 open(TripCityActivity::class.java, "orderId" to "201", "orderType" to "3"))) {
             shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.6; longitude = 104.0 })
             listOf(R.id.iv_move, R.id.iv_to_gd, R.id.iv_police, R.id.iv_phone, R.id.slide_btn)

@@ -115,10 +115,6 @@ class SmallCargoActivity : MyBaseActivity() {
             checkOrderStatue()
         }, 3000)
     }
-    override fun onBackPressed() {
-        // finish() posts 11020 when the screen is left.
-        super.onBackPressed()
-    }
 
     override fun finish() {
         // Posts 11020 on every finish, including those triggered by events 10004 and 11021.
