@@ -5,7 +5,7 @@ package com.example.flyhorse.ui.to_city
  */
 internal class CallStatueFirstCallback(private val click: () -> Unit) :
     (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(data: String) {
         click()
 
     }

@@ -2,13 +2,12 @@ package com.example.flyhorse.ui.to_city
 
 import android.app.Dialog
 
-import kotlin.jvm.internal.Ref
 
 /**
- * Dismisses the dialog held in the ref, reading element when invoked rather than when built.
+ * Dismisses the dialog it was built with.
  */
-internal class DismissNumDialogAction(private val dialog: Ref.ObjectRef<*>):()->Unit{
+internal class DismissNumDialogAction(private val dialog: Dialog):()->Unit{
     override fun invoke() {
-        (dialog.element as Dialog).dismiss()
+        dialog.dismiss()
     }
 }

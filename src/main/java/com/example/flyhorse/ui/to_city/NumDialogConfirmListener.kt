@@ -13,7 +13,7 @@ internal class NumDialogConfirmListener(
         // Each confirm adds one more, so a second confirm would move the state past 5.
         item.orderState += 1
         clickHandler.tripActivity.tripItemAdapter.notifyDataSetChanged()
-        clickHandler.tripActivity.callStatue(item.orderState, NoopStatueCallbackFirst)
+        clickHandler.tripActivity.callStatue(item.orderState, NoopAboardStatueCallback)
         clickHandler.tripActivity.showStatueMapUI(item)
         clickHandler.tripActivity.changeTopOrder()
 

@@ -346,14 +346,14 @@ class TripCityActivity : MyBaseActivity() {
     }
 
     internal fun haveGoing(): Boolean {
-        var isOver = false
+        var hasGoing = false
         for (i in orderBean.data.orders) {
             // True when at least one order is at state 4 or below.
             if (i.orderState <= 4) {
-                isOver = true
+                hasGoing = true
             }
         }
-        return isOver
+        return hasGoing
     }
 
     var isTimeStart: Boolean = false
@@ -431,11 +431,11 @@ class TripCityActivity : MyBaseActivity() {
             return isOver
         }
 
-    internal fun callStatue(i: Int, click: () -> Unit) {
+    internal fun callStatue(orderState: Int, click: () -> Unit) {
         val map = getMapByAny()
         map["orderId"] = orderId
         map["orderType"] = orderType
-        map["state"] = i
+        map["state"] = orderState
         // The driver's last known position is reported with every state change.
         map["lat"] = MyApplication.getLocation().latitude
         map["lon"] = MyApplication.getLocation().longitude
@@ -448,11 +448,11 @@ class TripCityActivity : MyBaseActivity() {
     }
 
 
-    private fun callStatue(phone: String, i: Int, click: () -> Unit) {
+    private fun callStatue(phone: String, orderState: Int, click: () -> Unit) {
         val map = getMapByAny()
         map["orderId"] = orderId
         map["orderType"] = orderType
-        map["state"] = i
+        map["state"] = orderState
         map["phone"] = phone
         map["lat"] = MyApplication.getLocation().latitude
         map["lon"] = MyApplication.getLocation().longitude
@@ -609,7 +609,7 @@ class TripCityActivity : MyBaseActivity() {
                     // Labels are numbered in list order before the add, so the third order's
                     // pick-up point reads 3.
                     this.tv_hint.text = "预约点" + (makeMarkerList.size + 1)
-                    AMapKit.addMarker(aMap, it.startLat, it.startLon, this, it.orderId.toString())!!
+                    AMapKit.addMarker(aMap, it.startLat, it.startLon, this, it.orderId.toString())
                         .run {
                             isVisible = true
                             makeMarkerList.add(this)
@@ -622,7 +622,7 @@ class TripCityActivity : MyBaseActivity() {
                     this.iv_img.setImageResource(R.mipmap.end_point)
                     this.tv_hint.text = "终点" + (endMarkerList.size + 1)
                     this.tv_hint.visible()
-                    AMapKit.addMarker(aMap, it.endLat, it.endLon, this, it.orderId.toString())!!
+                    AMapKit.addMarker(aMap, it.endLat, it.endLon, this, it.orderId.toString())
                         .run {
                             isVisible = true
                             endMarkerList.add(this)
@@ -718,7 +718,6 @@ class TripCityActivity : MyBaseActivity() {
             }
             4 -> {
                 iv_to_gd.gone()
-                cityBean.reassign
                 closeLine()
                 carMarker?.isVisible = true
                 // Seconds already waited are computed from waitTime: a waitTime 90 s in the past
@@ -846,7 +845,7 @@ class TripCityActivity : MyBaseActivity() {
     override fun onEventMainThread(event: BaseEvent?) {
         super.onEventMainThread(event)
         when (event!!.code) {
-            1_0004 -> {
+            10004 -> {
                 callOrder()
             }
 

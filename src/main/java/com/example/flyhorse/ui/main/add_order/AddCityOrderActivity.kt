@@ -145,7 +145,7 @@ class AddCityOrderActivity : BaseAlipayActivity() {
     }
 
     override fun setOnclick() {
-        clickDelay(tv_sure_dan, SetOnclick1(this))
+        clickDelay(tv_sure_dan, SubmitOrderClick(this))
         clickDelay(ll_select_type, CarTypePopupAction(this))
 
         //终点城市
@@ -214,7 +214,7 @@ class AddCityOrderActivity : BaseAlipayActivity() {
         }
 
         clickDelay(ll_select_car_people_num, PeopleNumPopupAction(this))
-        clickDelay(ll_select_number, SetOnclick10(this))
+        clickDelay(ll_select_number, SeatPopupAction(this))
 
     }
 

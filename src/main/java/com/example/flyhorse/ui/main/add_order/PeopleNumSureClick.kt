@@ -6,15 +6,15 @@ import com.example.flyhorse.ui.adapter.PopPeopleNUmAdapter
 import com.example.flyhorse.utils.EasePopup.EasyPopup
 
 class PeopleNumSureClick(
-    private val out: PeopleNumPopupAction,
+    private val parent: PeopleNumPopupAction,
     private val popPeopleNumAdapter: PopPeopleNUmAdapter,
     private val pop: EasyPopup
 ) :()->Unit{
     override fun invoke() {
         // Positions are zero-based: position 2 shows and stores 3 people, and the label and
         // activity get the same value.
-        out.activity.findViewById<TextView>(R.id.tv_select_people_num).text = "${popPeopleNumAdapter.selectPosition+1}人"
-        out.activity.peopleNumber = popPeopleNumAdapter.selectPosition+1
+        parent.activity.findViewById<TextView>(R.id.tv_select_people_num).text = "${popPeopleNumAdapter.selectPosition+1}人"
+        parent.activity.peopleNumber = popPeopleNumAdapter.selectPosition+1
         pop.dismiss()
     }
 }

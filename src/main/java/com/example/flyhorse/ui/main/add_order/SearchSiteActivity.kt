@@ -50,7 +50,7 @@ class SearchSiteActivity : MyBaseActivity() {
                             pois.map { it.title.orEmpty() + "\n" + it.snippet.orEmpty() })
                     }
 
-                    override fun onPoiItemSearched(p0: PoiItem?, rCode: Int) {
+                    override fun onPoiItemSearched(item: PoiItem?, rCode: Int) {
                     }
                 })
                 searchPOIAsyn()

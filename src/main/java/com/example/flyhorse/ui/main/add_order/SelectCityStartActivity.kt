@@ -25,8 +25,8 @@ class SelectCityStartActivity : BaseRecyclerActivity<String>() {
     /** City ids, parallel to the names in letterAdapter.data. */
     val ids = mutableListOf<String>()
 
-    override fun getDatas(it: String): List<String> {
-        val bean = gson.fromJson(it, OpenCityBean::class.java)
+    override fun getDatas(json: String): List<String> {
+        val bean = gson.fromJson(json, OpenCityBean::class.java)
         if (page == 1) ids.clear()
         bean.data.forEach { c -> ids.add(c.id.toString()) }
         return bean.data.map { c -> c.name }

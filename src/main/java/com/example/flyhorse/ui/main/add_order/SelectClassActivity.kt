@@ -69,7 +69,7 @@ class SelectClassActivity : MyBaseActivity() {
         // This loads today's classes so the list is filled before any date is tapped.
         callClass(Calendar.getInstance())
 
-        getCityCode_2()
+        getCityCode()
 
         contentAdapter.setOnItemClickListener { view, position ->
             val bean = contentAdapter.data[position]
@@ -113,13 +113,13 @@ class SelectClassActivity : MyBaseActivity() {
      * 获取cityCode
      */
     var cityCode = ""
-    private fun getCityCode_2() {
+    private fun getCityCode() {
         AMapKit.initLocation(this, AMapLocationListener {
             // An errorCode of 0 is the only success case. On any failure cityCode stays empty, so
             // every later phone prompt stops at the initializing toast.
             if (it.errorCode == 0) {
-                AMapKit.getAddress(this, it.latitude, it.longitude) { it ->
-                    cityCode = it
+                AMapKit.getAddress(this, it.latitude, it.longitude) { adCode ->
+                    cityCode = adCode
                 }
             }
         })

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
 class SelectLineActivity : BaseRecyclerActivity<LineBean.DataBeanX>() {
     val lineAdapter by lazy { LineAdapter() }
 
-    override fun getDatas(it: String): List<LineBean.DataBeanX> = gson.fromJson(it, LineBean::class.java).data
+    override fun getDatas(json: String): List<LineBean.DataBeanX> = gson.fromJson(json, LineBean::class.java).data
 
     override fun pathUrl(): String = Api.queryLines_by_line
 

@@ -5,6 +5,6 @@ import com.example.flyhorse.ui.adapter.SelectNumberAdapter
 /**
  * Each call builds a new SelectNumberAdapter, so no instance is shared between callers.
  */
-internal object SelectNumberAdapterFactory : Function0<SelectNumberAdapter> {
+internal object SelectNumberAdapterFactory : () -> SelectNumberAdapter {
   override fun invoke(): SelectNumberAdapter = SelectNumberAdapter()
 }

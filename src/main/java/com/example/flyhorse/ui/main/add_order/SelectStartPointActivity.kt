@@ -139,7 +139,7 @@ class SelectStartPointActivity : MyBaseActivity() {
                     }
                 }
 
-                override fun onPoiItemSearched(p0: PoiItem?, rCode: Int) {
+                override fun onPoiItemSearched(item: PoiItem?, rCode: Int) {
                 }
             })
         }
@@ -228,11 +228,11 @@ class SelectStartPointActivity : MyBaseActivity() {
      */
     fun searchName(searchName: String) {
         AMapKit.drawFenceByCity(this, searchName, object : GeoFenceListener {
-            override fun onGeoFenceCreateFinished(p0: MutableList<GeoFence>?, p1: Int, p2: String?) {
+            override fun onGeoFenceCreateFinished(fences: MutableList<GeoFence>?, errorCode: Int, customId: String?) {
                 // Zero is the success status, so failed fence creation draws nothing. The camera
                 // moves to the first point of each outline in turn, so it ends on the last one.
-                if (p1 == 0) {
-                    p0?.forEach { geoFence ->
+                if (errorCode == 0) {
+                    fences?.forEach { geoFence ->
                         geoFence.pointList.forEach {
                             AMapKit.drawFace(this@SelectStartPointActivity, map!!, AMapKit.LatByDpoint(it))
                             if (it.size > 0) {
@@ -249,12 +249,12 @@ class SelectStartPointActivity : MyBaseActivity() {
     /**
      * 中间地址
      */
-    fun addMk(lat: LatLng) {
+    fun addMk(latLng: LatLng) {
         // Keeps a single marker and a single map-move listener, even when several areas or fence
         // outlines call this.
         if (marker != null) return
         val view = createView(R.layout.item_map_point, this)
-        marker = AMapKit.addMarker(map!!, lat.latitude, lat.longitude, view, "12")
+        marker = AMapKit.addMarker(map!!, latLng.latitude, latLng.longitude, view, "12")
         currentPosition = marker?.position
         moveLisener()
         getAddress(this, currentPosition!!.latitude, currentPosition!!.longitude) {
@@ -270,11 +270,11 @@ class SelectStartPointActivity : MyBaseActivity() {
         val search = GeocodeSearch(context)
         search.getFromLocationAsyn(RegeocodeQuery(LatLonPoint(lat, lon), 500f, "autonavi"))
         search.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
-            override fun onRegeocodeSearched(p0: RegeocodeResult?, p1: Int) {
-                p0?.let {
+            override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
+                result?.let {
                     // 1000 is the search success status, and any other status reports an empty
                     // string. A null result produces no callback at all.
-                    if (p1 != 1000) {
+                    if (rCode != 1000) {
                         function("")
                     } else {
                         function(it.regeocodeAddress.city)
@@ -282,7 +282,7 @@ class SelectStartPointActivity : MyBaseActivity() {
                 }
             }
 
-            override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+            override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
             }
         })
     }

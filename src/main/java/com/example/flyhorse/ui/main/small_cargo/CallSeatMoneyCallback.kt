@@ -5,7 +5,7 @@ class CallSeatMoneyCallback(private val click: ()->Unit) : (String) -> Unit {
     /**
      * The response string is ignored; only completion triggers click.
      */
-    override fun invoke(p1: String) {
+    override fun invoke(data: String) {
         click()
     }
 

@@ -9,13 +9,13 @@ import com.google.gson.Gson
 
 /** 判断小货订单状态 */
 class CheckOrderStatueCallback(private  val activity: SmallCargoActivity) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        val orderBean = Gson().fromJson(p1, OrderSimpleData::class.java)
+    override fun invoke(data: String) {
+        val bean = Gson().fromJson(data, OrderSimpleData::class.java)
         // Gson yields null for an empty body, and that case does nothing.
-        if (orderBean != null) {
+        if (bean != null) {
             // Status 10 is announced as a cancellation and closes the screen on the UI thread
             // (12 is the paid difference).
-            if (orderBean.status == 10){
+            if (bean.status == 10){
                 Handler(Looper.getMainLooper()).post {
                     MyApplication.TTsManager.setVideoText("用户已取消订单")
                     activity.finish()

@@ -1,13 +1,12 @@
 package com.example.flyhorse.ui.main.small_cargo
 
 import android.app.Dialog
-import kotlin.jvm.internal.Ref
 
 /**
- * Reads the dialog from the ref when invoked and throws if it is still null.
+ * Dismisses the dialog it was built with.
  */
-internal class DismissDialogAction(private val dialog: Ref.ObjectRef<Dialog?>) : () -> Unit {
+internal class DismissDialogAction(private val dialog: Dialog) : () -> Unit {
     override fun invoke() {
-        dialog.element!!.dismiss()
+        dialog.dismiss()
     }
 }

@@ -9,7 +9,7 @@ internal class RefreshTimeConsumer(
     private val waitTime: Int,
     private val click: (Int) -> Unit
 ) : Consumer<Long> {
-    override fun accept(aLong: Long) {
-        click((waitTime + aLong).toInt())
+    override fun accept(tick: Long) {
+        click((waitTime + tick).toInt())
     }
 }

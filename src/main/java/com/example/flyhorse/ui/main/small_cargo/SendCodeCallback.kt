@@ -6,7 +6,7 @@ package com.example.flyhorse.ui.main.small_cargo
 internal class SendCodeCallback(
     private val function: () -> Unit
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(data: String) {
         function()
     }
 }

@@ -47,7 +47,6 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_trip_cargo.*
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 
 class SmallCargoActivity : MyBaseActivity() {
     val orderId: String by lazy { intent.getStringExtra("orderId") }
@@ -204,7 +203,7 @@ class SmallCargoActivity : MyBaseActivity() {
         val dialog: Dialog = DialogUtil.getDialog(this, R.layout.dialog_input_num)
         val viewDia = DialogUtil.getView(dialog)
         val dimage_cancel = viewDia.findViewById<ImageView>(R.id.view_hint_close_car)
-        dimage_cancel.clickDelay(DismissDialogAction(Ref.ObjectRef<Dialog?>().apply { element = dialog }))
+        dimage_cancel.clickDelay(DismissDialogAction(dialog))
         val container_null= viewDia.findViewById<RelativeLayout>(R.id.rl_container_null)
         container_null.clickDelay(NoOpAction)
         val tv_sure = viewDia.findViewById<TextView>(R.id.tv_sure_car_num)
@@ -264,7 +263,7 @@ class SmallCargoActivity : MyBaseActivity() {
         map["lon"] = MyApplication.location.longitude
         callNet(
             this, Api.process,
-            map, CallStatueCallback1(click)
+            map, CallStatueCallback(click)
         )
     }
 
@@ -281,7 +280,7 @@ class SmallCargoActivity : MyBaseActivity() {
         map["lon"] = MyApplication.location.longitude
         callNet(
             this, Api.process,
-            map, CallStatueCallback2(click)
+            map, CallStatuePhoneCallback(click)
         )
     }
 

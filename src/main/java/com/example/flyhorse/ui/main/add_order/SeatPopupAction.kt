@@ -10,7 +10,7 @@ import cn.sinata.xldutils.utils.clickDelay
 import com.example.flyhorse.R
 import com.example.flyhorse.ui.DialogUtil
 
-internal class SetOnclick10(private val activity: AddCityOrderActivity) : Function0<Unit> {
+internal class SeatPopupAction(private val activity: AddCityOrderActivity) : () -> Unit {
   override fun invoke() {
     // -1 means no passenger count has been chosen, so there is nothing to match seats against.
     if (activity.peopleNumber==-1){

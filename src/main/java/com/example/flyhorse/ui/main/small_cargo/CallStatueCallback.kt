@@ -1,10 +1,10 @@
 package com.example.flyhorse.ui.main.small_cargo
 
-class CallStatueCallback2(private val click: ()->Unit) : (String) -> Unit {
+class CallStatueCallback(private val click: ()->Unit) : (String) -> Unit {
     /**
      * The response string is ignored; only completion triggers click.
      */
-    override fun invoke(p1: String) {
+    override fun invoke(data: String) {
         click()
     }
 }

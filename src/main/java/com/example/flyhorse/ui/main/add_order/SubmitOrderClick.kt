@@ -11,7 +11,7 @@ import com.example.flyhorse.netUtls.getMapByAny
 import com.example.flyhorse.utils.DateUtil
 import com.example.flyhorse.utils.PhoneCheckUtil
 
-internal class SetOnclick1(private val activity: AddCityOrderActivity) : Function0<Unit> {
+internal class SubmitOrderClick(private val activity: AddCityOrderActivity) : () -> Unit {
   override fun invoke() {
     // Empty strings mean unset, and -1 in peopleNumber or totalSeat means no choice yet. Any gap
     // stops here before a network call.
@@ -35,7 +35,7 @@ internal class SetOnclick1(private val activity: AddCityOrderActivity) : Functio
         || activity.totalSeat==-1) {
       Toast.makeText(activity, "请填写完整信息", Toast.LENGTH_SHORT).show()
     } else {
-      // A seat number is required only in travel mode 1, which SetOnclick2SelectCar sets.
+      // A seat number is required only in travel mode 1, which CarTypePopupPcClick sets.
       if (activity.travelMode == 1) {
         if (activity.seatNumber.isEmpty()) {
           Toast.makeText(activity, "请填写完整信息", Toast.LENGTH_SHORT).show()
