@@ -108,7 +108,7 @@ abstract class BaseRecyclerActivity<item>: MyBaseActivity() {
         })
     }
 
-    protected abstract fun getDatas(it: String): List<item>
+    protected abstract fun getDatas(json: String): List<item>
 
     /** 加载更多的数据返回后执行该方法 */
     open fun loadOver() {}

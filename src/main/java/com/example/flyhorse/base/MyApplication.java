@@ -37,7 +37,6 @@ public class MyApplication extends Application {
     public static String currentOrderId = "";
     public static String currentOrderType = "";
     public static TTsManager tTsManager;
-    public static TTsManager TTsManager;
     private static final List<OrderStatueView> views = new CopyOnWriteArrayList<>();
     private static volatile int gen;
     private static Socket socket;
@@ -58,7 +57,7 @@ public class MyApplication extends Application {
         views.clear();
         setAMapLocation(new AMapLocation("init"));
         currentOrderId = currentOrderType = "";
-        tTsManager = TTsManager = new TTsManager(this);
+        tTsManager = new TTsManager(this);
         Cache.CacheKey.load();
         stopPush();
         if (!Cache.CacheKey.getUserId().isEmpty()) connectPush();

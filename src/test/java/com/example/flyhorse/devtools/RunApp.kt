@@ -1,7 +1,6 @@
 package com.example.flyhorse.devtools
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -140,7 +139,7 @@ class LaunchApp {
     /** The windows on screen, top first: a showing popup, a showing dialog, the activity. */
     private fun roots(): List<View> {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
-        val dialog = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.window?.decorView
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
         return listOfNotNull(popup, dialog, activity.window.decorView)
     }
 

@@ -47,7 +47,7 @@ class CarDriverTest : AppTest() {
     }
 
     private fun ok() {
-        val b = { (dialog as? AlertDialog)?.getButton(-1) ?: (dialog as android.app.AlertDialog).getButton(-1) }
+        val b = { (dialog as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE) ?: (dialog as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE) }
         waitUntil("dialog") { dialog.isShowing && b().visibility == View.VISIBLE }
         b().performClick()
         idle()

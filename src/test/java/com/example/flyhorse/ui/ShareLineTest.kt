@@ -133,11 +133,11 @@ class ShareLineTest : AppTest() {
 
     @Test
     fun ratingsAndEventsShowTheDriversRows() {
-        val e = open(MineEvalActivity::class.java)
+        val ratings = open(MineEvalActivity::class.java)
         waitUntil("ratings with stars") {
-            texts(e.v(R.id.recycler_view)).joinToString("") == "2025-05-02 11:00:00★★★★★师傅开车很稳2025-04-29 17:00:00★★★★准时到达"
+            texts(ratings.v(R.id.recycler_view)).joinToString("") == "2025-05-02 11:00:00★★★★★师傅开车很稳2025-04-29 17:00:00★★★★准时到达"
         }
-        val v = open(MineEventActivity::class.java)
-        waitUntil("events") { texts(v.v(R.id.recycler_view)) == listOf("已完成", "五一跑单奖励活动", "新司机推荐奖励") }
+        val events = open(MineEventActivity::class.java)
+        waitUntil("events") { texts(events.v(R.id.recycler_view)) == listOf("已完成", "五一跑单奖励活动", "新司机推荐奖励") }
     }
 }

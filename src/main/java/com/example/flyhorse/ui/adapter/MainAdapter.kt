@@ -49,7 +49,7 @@ class MainAdapter : BaseRvAdapter<OrderListBean.DataBean>() {
                     holder.itemView.tv_remark.text = item.remark
                     // Set visible just above, then hidden again when the remark is null or empty,
                     // so no blank remark line shows.
-                    if (item.remark == null || item.remark!!.isEmpty()) {
+                    if (item.remark == null || item.remark.isEmpty()) {
                         holder.itemView.tv_remark.gone()
                     } else {
                         holder.itemView.tv_remark.visible()

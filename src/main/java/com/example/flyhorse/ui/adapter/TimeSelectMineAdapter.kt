@@ -38,11 +38,11 @@ class TimeSelectMineAdapter : BaseRvAdapter<Calendar>() {
 
     }
 
-    private fun getWeekName(it: Calendar): String {
+    private fun getWeekName(calendar: Calendar): String {
         // Only the day of year is compared, so the same day in another year also reads "今天".
-        if (it.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) return "今天"
+        if (calendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) return "今天"
 
-        return when (it.get(Calendar.DAY_OF_WEEK)) {
+        return when (calendar.get(Calendar.DAY_OF_WEEK)) {
             Calendar.MONDAY -> "周一"
             Calendar.TUESDAY -> "周二"
             Calendar.WEDNESDAY -> "周三"

@@ -1,6 +1,5 @@
 package com.example.flyhorse.ui.adapter
 
-import android.app.Activity
 import android.view.View
 
 import cn.sinata.xldutils.utils.callPhone
@@ -64,7 +63,7 @@ class TripItemAdapter : BaseRvAdapter<OrderCityBean.CityDataBean>() {
             holder.itemView.iv_phone.visibility = if (6 > item.orderState || 10 < item.orderState) View.VISIBLE else View.GONE
 
             holder.itemView.iv_phone.clickDelay {
-                (context as Activity).callPhone(item.phone)
+                context.callPhone(item.phone)
             }
 
             holder.itemView.tv_wait_up.clickDelay {
@@ -135,8 +134,8 @@ class TripItemAdapter : BaseRvAdapter<OrderCityBean.CityDataBean>() {
     //获取当前所在的坐标下标
     private fun getCurrentIndex(): Int {
         // Returns the first row below state 6, or 0 when there is none.
-        data.forEachIndexed { index, any ->
-            if (any.orderState < 6) {
+        data.forEachIndexed { index, row ->
+            if (row.orderState < 6) {
                 return index
             }
         }
@@ -147,8 +146,8 @@ class TripItemAdapter : BaseRvAdapter<OrderCityBean.CityDataBean>() {
     //是否存在
     private fun getCurrentIndexByNun(num: Int): Boolean {
         // True when any row has a state below num.
-        data.forEachIndexed { index, any ->
-            if (any.orderState < num) {
+        data.forEachIndexed { index, row ->
+            if (row.orderState < num) {
                 return true
             }
         }

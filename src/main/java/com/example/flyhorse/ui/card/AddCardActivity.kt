@@ -44,16 +44,13 @@ class AddCardActivity : MyBaseActivity() {
     }
 
     private fun setInfo(dataBean: CardListBean.DataBean) {
-        val tvCardSite = findViewById<TextView>(R.id.tv_card_site)
         // In edit mode the bank picker is hidden, so the bank can't be changed here and cardName
         // keeps dataBean.bank.
-        tvCardSite.gone()
-        val etCardName = findViewById<EditText>(R.id.et_card_name)
-        etCardName.setText(dataBean.name)
+        findViewById<TextView>(R.id.tv_card_site).gone()
+        findViewById<EditText>(R.id.et_card_name).setText(dataBean.name)
         findViewById<EditText>(R.id.et_card_num).setText(dataBean.code)
         findViewById<EditText>(R.id.et_card_bank_name).setText(dataBean.bankName)
-        val tvAddCard = findViewById<TextView>(R.id.tv_add_card)
-        tvAddCard.setText("修改")
+        findViewById<TextView>(R.id.tv_add_card).setText("修改")
         id = dataBean.id.toString()
         // Presetting cardName lets the "choose a bank" check pass without the picker.
         cardName = dataBean.bank
@@ -65,9 +62,8 @@ class AddCardActivity : MyBaseActivity() {
      */
     var id: String = ""
     override fun setOnclick() {
-        val tvCardSite = findViewById<TextView>(R.id.tv_card_site)
         // Bank picker popup: each entry copies its label into the card site view and cardName
-        tvCardSite.clickDelay {
+        findViewById<TextView>(R.id.tv_card_site).clickDelay {
             val pop = DialogUtil.getPopupwindow(this@AddCardActivity, R.layout.pop_card_list)
             // Tapping rl_container closes the popup and leaves cardName unchanged.
             pop.contentView.findViewById<RelativeLayout>(R.id.rl_container).clickDelay {
@@ -110,8 +106,7 @@ class AddCardActivity : MyBaseActivity() {
             }
             pop.showDown(window.decorView)
         }
-        val tvAddCard = findViewById<TextView>(R.id.tv_add_card)
-        tvAddCard.clickDelay {
+        findViewById<TextView>(R.id.tv_add_card).clickDelay {
 
             // The checks run in order (name, card number present, number accepted by checkBankCard
             // on the trimmed text, bank chosen, branch name), and only the first failure shows a

@@ -15,8 +15,8 @@ import org.jetbrains.anko.startActivity
 class CardListActivity : BaseRecyclerActivity<CardListBean.DataBean>() {
     val cardAdapter: CardListAdapter by lazy { CardListAdapter() }
 
-    override fun getDatas(it: String): List<CardListBean.DataBean> =
-        gson.fromJson(it, CardListBean::class.java).data
+    override fun getDatas(json: String): List<CardListBean.DataBean> =
+        gson.fromJson(json, CardListBean::class.java).data
 
     override fun pathUrl(): String = Api.queryBankCard
 

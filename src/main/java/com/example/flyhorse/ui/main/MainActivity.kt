@@ -30,7 +30,7 @@ import org.jetbrains.anko.startActivity
 
 /** Home: the driver's orders (MainAdapter opens each by type and state), with entries to the other screens on top. */
 class MainActivity : BaseRecyclerActivity<OrderListBean.DataBean>() {
-    override fun getDatas(it: String): List<OrderListBean.DataBean> = gson.fromJson(it, OrderListBean::class.java).data
+    override fun getDatas(json: String): List<OrderListBean.DataBean> = gson.fromJson(json, OrderListBean::class.java).data
 
     override fun pathUrl(): String = Api.queryOrderList
 

@@ -22,7 +22,7 @@ import com.example.flyhorse.ui.main.major.MajorMoneyDetailActivity
 import com.example.flyhorse.utils.MyUtils
 import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class OrderOverActivity : MyBaseActivity() {
 
@@ -76,7 +76,7 @@ class OrderOverActivity : MyBaseActivity() {
         val iv_phone = findViewById<ImageView>(R.id.iv_phone)
         iv_phone.visible()
         iv_phone.clickDelay {
-            MyUtils.getInstans().CallPhone(this, orderBean.data.phone.toString())
+            MyUtils.getInstans().CallPhone(this, orderBean.data.phone)
         }
         val tv_time = findViewById<TextView>(R.id.tv_time)
         tv_time.text = orderBean.data.travelTime
@@ -88,7 +88,7 @@ class OrderOverActivity : MyBaseActivity() {
         tv_end_address.text = orderBean.data.endAddress
         val tv_red_money = findViewById<TextView>(R.id.tv_red_money)
         // For example, a tip of 5 reads "5.0元红包". Order type "1" hides this line.
-        tv_red_money.text = (orderBean.data.tipMoney.toDouble().toString()) + "元红包"
+        tv_red_money.text = orderBean.data.tipMoney.toString() + "元红包"
         if (orderType == "1")
             tv_red_money.gone()
         when (orderBean.data.orderState) {
@@ -177,7 +177,7 @@ class OrderOverActivity : MyBaseActivity() {
         handler?.removeCallbacksAndMessages(null)
     }
 
-    fun showPayResultText(it: OrderBean, statue: Int) {
+    fun showPayResultText(orderBean: OrderBean, statue: Int) {
         val ll_pay_result = findViewById<LinearLayout>(R.id.ll_pay_result)
         ll_pay_result.visible()
         // Any state outside 6..7 counts as paid. For example, 8 or 9 shows the paid title, while 6
@@ -192,7 +192,7 @@ class OrderOverActivity : MyBaseActivity() {
             setTitleText("待支付")
         }
         val tv_pay_result_money = findViewById<TextView>(R.id.tv_pay_result_money)
-        tv_pay_result_money.text = "￥${it.data.orderMoney}"
+        tv_pay_result_money.text = "￥${orderBean.data.orderMoney}"
         // Order type "1" links to the fee breakdown and "2" lists the tip included in the total.
         // Any other type leaves this line unchanged.
         when (orderType) {
@@ -200,13 +200,12 @@ class OrderOverActivity : MyBaseActivity() {
                 val tv_pay_result_small_money = findViewById<TextView>(R.id.tv_pay_result_small_money)
                 tv_pay_result_small_money.text = "查看收费明细"
                 tv_pay_result_small_money.clickDelay {
-                    AnkoInternals.internalStartActivity(this, MajorMoneyDetailActivity::class.java, arrayOf("orderId" to orderId,
-                        "orderType" to orderType))
+                    startActivity<MajorMoneyDetailActivity>("orderId" to orderId, "orderType" to orderType)
                 }
             }
             "2" -> {
                 val tv_pay_result_small_money = findViewById<TextView>(R.id.tv_pay_result_small_money)
-                tv_pay_result_small_money.text = "其中含红包费用：¥${it.data.tipMoney.toDouble()}"
+                tv_pay_result_small_money.text = "其中含红包费用：¥${orderBean.data.tipMoney}"
             }
         }
     }

@@ -13,10 +13,10 @@ internal class OrderStateAction(private val activity: TripActivity) : () -> Unit
             2, 3, 4 -> {
                 // Milliseconds from now until travel time. This is negative once the time has
                 // passed.
-                val secends = DateUtil.dateToStamp("yyyy-MM-dd HH:mm:ss", bean.data.travelTime) - System.currentTimeMillis()
+                val millisUntilTravel = DateUtil.dateToStamp("yyyy-MM-dd HH:mm:ss", bean.data.travelTime) - System.currentTimeMillis()
                 // State 2 on a reservation-2 order is blocked while travel is over 30 minutes
                 // (1800 s) away. For example, 45 minutes ahead gives 2700 > 1800.
-                if (bean.data.orderState == 2 && bean.data.reservation == 2 && secends / 1000 > 60 * 30) {
+                if (bean.data.orderState == 2 && bean.data.reservation == 2 && millisUntilTravel / 1000 > 60 * 30) {
                     Toast.makeText(activity, "只能在预约时间的半小时内出行", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -48,11 +48,10 @@ internal class OrderStateAction(private val activity: TripActivity) : () -> Unit
                 when (activity.orderType) {
                     "1" ->
                         activity.callStatue(6, {
-                            var ii: Intent
-                            ii = Intent(activity, MajorSureMoneyActivity::class.java)
-                            ii.putExtra("orderId", activity.orderId)
-                            ii.putExtra("orderType", activity.orderType)
-                            activity.startActivity(ii)
+                            var intent = Intent(activity, MajorSureMoneyActivity::class.java)
+                            intent.putExtra("orderId", activity.orderId)
+                            intent.putExtra("orderType", activity.orderType)
+                            activity.startActivity(intent)
                             activity.finish()
                         })
                     "2" -> {

@@ -168,8 +168,7 @@ class TripActivity : MyBaseActivity() {
     fun showNumDialog(function: (String) -> Unit) {
         val dialog = DialogUtil.getDialog(this, R.layout.dialog_input_num)
         val viewDia = DialogUtil.getView(dialog)
-        val view2 = viewDia.findViewById<View>(R.id.view_hint_close_car)
-        view2.clickDelay {
+        viewDia.findViewById<View>(R.id.view_hint_close_car).clickDelay {
             dialog.dismiss()
         }
         val rlContainerNull = viewDia.findViewById<View>(R.id.rl_container_null)
@@ -180,8 +179,7 @@ class TripActivity : MyBaseActivity() {
                     // The code must be exactly 4 characters long, so "123" or "12345" is rejected
                     // and the dialog stays open.
                     if (et_num.getContent().length != 4) {
-                        val toast = Toast.makeText(this, "请输入4位手机尾号", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, "请输入4位手机尾号", Toast.LENGTH_SHORT).show()
                         return@clickDelay
                     }
                     dialog.dismiss()
@@ -199,11 +197,11 @@ class TripActivity : MyBaseActivity() {
     /**
      * This form sends no phone digits and has no failure callback. It is used for states 3, 4 and 6.
      */
-    internal fun callStatue(i: Int, click: () -> Unit) {
+    internal fun callStatue(orderState: Int, click: () -> Unit) {
         val params = getMapByAny()
         params["orderId"] = orderId
         params["orderType"] = orderType
-        params["state"] = i
+        params["state"] = orderState
         params["lat"] = MyApplication.getLocation().latitude
         params["lon"] = MyApplication.getLocation().longitude
         callNet(this, Api.process, params) { click() }
@@ -213,11 +211,11 @@ class TripActivity : MyBaseActivity() {
      * This form sends the 4-digit phone suffix and reports failure separately. It is used for
      * states 5 and 8.
      */
-    internal fun callStatue(phone: String, i: Int, click: () -> Unit, clickFail: () -> Unit, payType: Int? = null) {
+    internal fun callStatue(phone: String, orderState: Int, click: () -> Unit, clickFail: () -> Unit, payType: Int? = null) {
         val params = getMapByAny()
         params["orderId"] = orderId
         params["orderType"] = orderType
-        params["state"] = i
+        params["state"] = orderState
         params["phone"] = phone
         params["payType"] = payType
         params["lat"] = MyApplication.getLocation().latitude
@@ -262,10 +260,10 @@ class TripActivity : MyBaseActivity() {
 
     private fun initMineLocation() {
         AMapKit.initLocation(this,
-                AMapLocationListener { p0 ->
-                    if (p0 != null) {
-                        MyApplication.setAMapLocation(p0)
-                        carMarker?.position = LatLng(p0.latitude, p0.longitude)
+                AMapLocationListener { location ->
+                    if (location != null) {
+                        MyApplication.setAMapLocation(location)
+                        carMarker?.position = LatLng(location.latitude, location.longitude)
                     }
                     // the order may not be loaded yet when the first location arrives
                     if (!::orderBean.isInitialized) return@AMapLocationListener
@@ -336,7 +334,7 @@ class TripActivity : MyBaseActivity() {
         if (orderType == "1") {
             tv_red_money.gone()
         }
-        tv_red_money.text = "${orderBean.data.tipMoney.toDouble()}元红包"
+        tv_red_money.text = "${orderBean.data.tipMoney}元红包"
         showStatueMapUI(orderBean)
     }
 
@@ -344,27 +342,27 @@ class TripActivity : MyBaseActivity() {
      * Each marker is created only once and then hidden. showStatueMapUI makes visible only the
      * markers that belong to the current state.
      */
-    private fun getAllMark(it: OrderBean) {
+    private fun getAllMark(orderBean: OrderBean) {
         if (makeMarker == null) {
             val view = createView(R.layout.item_map_market_make, this)
             view.findViewById<ImageView>(R.id.iv_img).setImageResource(R.mipmap.trip_yuyue)
             // makeMarker and startMarker share the order's start coordinates and differ only in
             // icon. The pickup icon is used in states 2 and 3, the start icon in states 5 and 6.
-            makeMarker = AMapKit.addMarker(aMap, it.data.startLat, it.data.startLon,
+            makeMarker = AMapKit.addMarker(aMap, orderBean.data.startLat, orderBean.data.startLon,
                     view, "")
         }
         makeMarker!!.isVisible = false
         if (startMarker == null) {
             val view = createView(R.layout.item_map_market, this)
             view.findViewById<ImageView>(R.id.iv_img).setImageResource(R.mipmap.starting_point)
-            startMarker = AMapKit.addMarker(aMap, it.data.startLat, it.data.startLon,
+            startMarker = AMapKit.addMarker(aMap, orderBean.data.startLat, orderBean.data.startLon,
                     view, "")
         }
         startMarker!!.isVisible = false
         if (endMarker == null) {
             val view = createView(R.layout.item_map_market, this)
             view.findViewById<ImageView>(R.id.iv_img).setImageResource(R.mipmap.end_point)
-            endMarker = AMapKit.addMarker(aMap, it.data.endLat, it.data.endLon,
+            endMarker = AMapKit.addMarker(aMap, orderBean.data.endLat, orderBean.data.endLon,
                     view, "")
 
         }
@@ -398,12 +396,12 @@ class TripActivity : MyBaseActivity() {
         return view
     }
 
-    internal fun showStatueMapUI(it: OrderBean) {
-        getAllMark(it)
+    internal fun showStatueMapUI(orderBean: OrderBean) {
+        getAllMark(orderBean)
         tv_Right.visible()
-        when (it.data.orderState) {
+        when (orderBean.data.orderState) {
             2, 3 -> {
-                if (it.data.reassign == 1) {
+                if (orderBean.data.reassign == 1) {
                     tv_Right.gone()
                 }
                 iv_to_gd.visible()
@@ -411,7 +409,7 @@ class TripActivity : MyBaseActivity() {
                 carMarker?.isVisible = true
                 changeCarThree(true)
                 closeTimeStart()
-                if (it.data.orderState == 2) {
+                if (orderBean.data.orderState == 2) {
                     slide_btn.changeButtonText("出发前往预约地点")
                     setTitleText("准备出发")
                 } else {
@@ -421,7 +419,7 @@ class TripActivity : MyBaseActivity() {
             }
             4 -> {
                 iv_to_gd.gone()
-                if (it.data.reassign == 1) {
+                if (orderBean.data.reassign == 1) {
                     tv_Right.gone()
                 }
                 closeLine()
@@ -429,7 +427,7 @@ class TripActivity : MyBaseActivity() {
                 // The start offset is the number of whole seconds since waitTime. For example, a
                 // waitTime of 10:00:00 read at 10:02:30 gives 150, and the counter continues from
                 // there.
-                startTimeStart(((System.currentTimeMillis() - DateUtil.dateToStamp("yyyy-MM-dd HH:mm:ss", it.data.waitTime)) / 1000).toInt())
+                startTimeStart(((System.currentTimeMillis() - DateUtil.dateToStamp("yyyy-MM-dd HH:mm:ss", orderBean.data.waitTime)) / 1000).toInt())
                 AMapKit.moveCamera(aMap, carMarker!!.position)
                 setTitleText("等待客户")
                 slide_btn.changeButtonText("乘客已上车")

@@ -42,8 +42,7 @@ class ChangeCarActivity : MyBaseActivity() {
         findViewById<TextView>(R.id.tv_statue).text=""
         findViewById<TextView>(R.id.tv_statue).visible()
         findViewById<TextView>(R.id.tv_statue).textColor(this, R.color.color_F07207)
-        val url = Api.queryMyCar
-        callNet(this, url, getMapByAny()) {
+        callNet(this, Api.queryMyCar, getMapByAny()) {
             val bean = gson.fromJson(it, MyCarBean::class.java)
             // With no car, the current-car row is hidden and the button becomes an add action.
             if (bean.data.car.isNullOrEmpty()) {

@@ -24,7 +24,6 @@ import com.example.flyhorse.netUtls.getMapByAny
 import com.example.flyhorse.ui.DialogUtil
 import com.example.flyhorse.utils.Cache.CacheKey
 import com.example.flyhorse.utils.DateUtil
-import com.example.flyhorse.utils.EasePopup.EasyPopup
 import com.example.flyhorse.utils.ImageUtils
 import com.example.flyhorse.utils.MyUtils
 import com.example.flyhorse.utils.PhoneCheckUtil
@@ -209,7 +208,7 @@ class DriverAttestationActivity : BasePhotoActivity() {
     }
 
     private fun showSex() {
-        var pop = DialogUtil.getPopupwindow(this, R.layout.dialog_sex_show) as EasyPopup
+        var pop = DialogUtil.getPopupwindow(this, R.layout.dialog_sex_show)
         pop.showDown(window.decorView)
         // The popup always opens with the male option selected, whatever upBean.sex currently
         // holds.
@@ -244,13 +243,12 @@ class DriverAttestationActivity : BasePhotoActivity() {
     fun showTimePicker() {
         var startDate = Calendar.getInstance()
         var endDate = Calendar.getInstance()
-        // Kotlin turns this into Calendar.set(1900, 1, 1). The month is zero-based, so the
-        // earliest selectable date is 1 February 1900.
-        startDate[1900, 1] = 1
+        // The month is zero-based, so the earliest selectable date is 1 February 1900.
+        startDate.set(1900, Calendar.FEBRUARY, 1)
         // 94,608,000,000 ms is 1,095 days × 86,400,000 ms, so three 365-day years with leap days
         // ignored. The default date is set to this same latest date.
         endDate.timeInMillis = System.currentTimeMillis() - 94608000000L //最晚可选三年前
-        val pvTime = TimePickerBuilder(
+        TimePickerBuilder(
             this,
             OnTimeSelectListener { date: Date, _ ->
                 upBean.getDriverLicenseDate = DateUtil.getTime("yyyy-MM-dd", date.time)
@@ -264,57 +262,48 @@ class DriverAttestationActivity : BasePhotoActivity() {
             .setDate(endDate)
             .setSubmitText("确认")
             .setLineSpacingMultiplier(2f)
-            .build()
-        pvTime.show()
+            .build().show()
     }
 
     private fun calldriver() {
         // The checks run in this order and stop at the first failure, so only one toast is shown
         // per tap.
         if (this.et_name.getString().length == 0) {
-            var toast = Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show()
             return
         }
         if (this.et_people_code.getString().length == 0) {
-            var toast = Toast.makeText(this, "请输入身份证", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请输入身份证", Toast.LENGTH_SHORT).show()
             return
         }
         if (!PhoneCheckUtil.isLegalId(et_people_code.getContent())) {
-            var toast = Toast.makeText(this, "身份证格式错误", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "身份证格式错误", Toast.LENGTH_SHORT).show()
             return
         }
         if (upBean.driveCardImgUrl.isNullOrEmpty()) {
-            var toast = Toast.makeText(this, "请上传驾驶证照片", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请上传驾驶证照片", Toast.LENGTH_SHORT).show()
             return
         }
 
         if (upBean.getDriverLicenseDate.isNullOrEmpty()) {
-            var toast = Toast.makeText(this, "请选择驾龄", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请选择驾龄", Toast.LENGTH_SHORT).show()
             return
         }
 
         // The network-car certificate is required only while its row is visible.
         if (rl_net_img.visibility == View.VISIBLE) {
             if (upBean.networkCarlssueImg.isNullOrEmpty()) {
-                var toast = Toast.makeText(this, "请上传网约车资格证照片", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "请上传网约车资格证照片", Toast.LENGTH_SHORT).show()
                 return
             }
         }
 
         if (upBean.sex == -1) {
-            var toast = Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show()
             return
         }
         if (upBean.idCardImgUrl1.isNullOrEmpty()) {
-            var toast = Toast.makeText(this, "请上传身份证正面照", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请上传身份证正面照", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -354,16 +343,14 @@ class DriverAttestationActivity : BasePhotoActivity() {
                 // next screen reads the new authState. The toast and close run only after that
                 // reload succeeds.
                 callMine {
-                    var toast = Toast.makeText(this, "成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show()
                     onBackPressed()
                 }
             }, {})
     }
 
     fun callMine(function: () -> Unit) {
-        val mapByAny = getMapByAny()
-        callNet(this@DriverAttestationActivity, Api.queryInfo, mapByAny, {
+        callNet(this@DriverAttestationActivity, Api.queryInfo, getMapByAny(), {
             var bean = gson.fromJson(it, UserBean::class.java)
             CacheKey.saveUserInfo(bean.data!!)
             function()

@@ -21,8 +21,8 @@ class LineClassManagerActivity : BaseRecyclerActivity<LineBean.DataBeanX>() {
      * on that to read the right row.
      */
     val lineAdapter: LineAdapter by lazy { LineAdapter() }
-    override fun getDatas(t: String): MutableList<LineBean.DataBeanX> {
-        val lineBean = gson.fromJson(t, LineBean::class.java)
+    override fun getDatas(json: String): MutableList<LineBean.DataBeanX> {
+        val lineBean = gson.fromJson(json, LineBean::class.java)
         return lineBean.data
     }
 

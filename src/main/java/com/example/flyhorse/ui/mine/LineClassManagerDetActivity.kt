@@ -33,8 +33,8 @@ class LineClassManagerDetActivity : BaseRecyclerActivity<LineClassBean.DataBean>
     var time: String? = DateUtil.getTime("yyyy-MM-dd", Calendar.getInstance().timeInMillis)
 
     val lineClassAdapter: LineClassAdapter by lazy { LineClassAdapter() }
-    override fun getDatas(t: String): MutableList<LineClassBean.DataBean> {
-        val lineClassBean = gson.fromJson(t, LineClassBean::class.java)
+    override fun getDatas(json: String): MutableList<LineClassBean.DataBean> {
+        val lineClassBean = gson.fromJson(json, LineClassBean::class.java)
         return lineClassBean.data
     }
 

@@ -12,7 +12,7 @@ import com.example.flyhorse.ui.adapter.MineEvalAdapter
 
 /** The driver's ratings. */
 class MineEvalActivity : BaseRecyclerActivity<EvalBean.ListBean>() {
-    override fun getDatas(it: String): List<EvalBean.ListBean> = gson.fromJson(it, EvalBean::class.java).data.list
+    override fun getDatas(json: String): List<EvalBean.ListBean> = gson.fromJson(json, EvalBean::class.java).data.list
 
     override fun pathUrl(): String = Api.queryEvaluate
 

@@ -12,7 +12,7 @@ import com.example.flyhorse.ui.adapter.MineEventAdapter
 
 /** Platform events (活动). */
 class MineEventActivity : BaseRecyclerActivity<EventBean.DataBean>() {
-    override fun getDatas(it: String): List<EventBean.DataBean> = gson.fromJson(it, EventBean::class.java).data
+    override fun getDatas(json: String): List<EventBean.DataBean> = gson.fromJson(json, EventBean::class.java).data
 
     override fun pathUrl(): String = Api.queryEvent
 

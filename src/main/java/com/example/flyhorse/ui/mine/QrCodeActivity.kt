@@ -76,8 +76,7 @@ class QrCodeActivity : MyBaseActivity() {
                 // This copies the file into the system gallery, using the file path as the title.
                 MediaStore.Images.Media.insertImage(contentResolver, file.absolutePath, url, null);
 
-                val toast = Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
             }
@@ -88,23 +87,23 @@ class QrCodeActivity : MyBaseActivity() {
     }
 
     fun showShareDialog() {
-        val popView = DialogUtil.getDialog(mContext, R.layout.pop_share)
-        val dialog = DialogUtil.getView(popView)
-        dialog.findViewById<TextView>(R.id.tv_item_right_share).setOnClickListener { popView.dismiss() }
-        dialog.findViewById<View>(R.id.view_close_share).setOnClickListener { popView.dismiss() }
-        dialog.findViewById<LinearLayout>(R.id.ll_wechat).setOnClickListener {
+        val dialog = DialogUtil.getDialog(mContext, R.layout.pop_share)
+        val view = DialogUtil.getView(dialog)
+        view.findViewById<TextView>(R.id.tv_item_right_share).setOnClickListener { dialog.dismiss() }
+        view.findViewById<View>(R.id.view_close_share).setOnClickListener { dialog.dismiss() }
+        view.findViewById<LinearLayout>(R.id.ll_wechat).setOnClickListener {
             // All three options share the same text, title and link. The link appends the user id
             // to the driverId query parameter.
             share(this, content, "云途出行", shareUrl + CacheKey.userId, UMImage(mContext, R.drawable.android_red_logo), SHARE_MEDIA.WEIXIN)
-            popView!!.dismiss()
+            dialog.dismiss()
         }
-        dialog.findViewById<LinearLayout>(R.id.ll_wechat_q).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_wechat_q).setOnClickListener {
             share(this, content, "云途出行", shareUrl + CacheKey.userId, UMImage(mContext, R.drawable.android_red_logo), SHARE_MEDIA.WEIXIN_CIRCLE)
-            popView!!.dismiss()
+            dialog.dismiss()
         }
-        dialog.findViewById<LinearLayout>(R.id.ll_qq_share).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_qq_share).setOnClickListener {
             share(this, content, "云途出行", shareUrl + CacheKey.userId, UMImage(mContext, R.drawable.android_red_logo), SHARE_MEDIA.QQ)
-            popView!!.dismiss()
+            dialog.dismiss()
         }
     }
 
@@ -114,9 +113,9 @@ class QrCodeActivity : MyBaseActivity() {
      */
     fun share(context: Activity, content: String?, title: String?, tagUrl: String?, image: UMImage?, platform: SHARE_MEDIA?) {
         val web = UMWeb(tagUrl, title, content, image)
-        val lShareContent = ShareContent()
-        lShareContent.mMedia = web
-        ShareAction(context).setPlatform(platform).setShareContent(lShareContent).setCallback(object : UMShareListener {
+        val shareContent = ShareContent()
+        shareContent.mMedia = web
+        ShareAction(context).setPlatform(platform).setShareContent(shareContent).setCallback(object : UMShareListener {
             override fun onResult(platform: SHARE_MEDIA?) {
                 //三方平台的回调
                 Log.d("TAG", platform.toString())

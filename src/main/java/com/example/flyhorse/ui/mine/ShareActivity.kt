@@ -93,7 +93,7 @@ class ShareActivity : MyBaseActivity() {
     fun showShareDialog(shareStr:String, bit:Bitmap?) {
 
         val dialog=DialogUtil.getDialog(mContext, R.layout.pop_share)
-        val view=DialogUtil.getView(dialog!!)
+        val view=DialogUtil.getView(dialog)
         view.tv_item_right_share.setOnClickListener {
             dialog.dismiss()
         }
@@ -129,11 +129,11 @@ class ShareActivity : MyBaseActivity() {
      */
     fun share(context:Activity,content:String?, title:String?,tagUrl:String?,image:UMImage?, platform: SHARE_MEDIA?) {
         val web= UMWeb(tagUrl,title,content,image)
-        val content=ShareContent()
-        content.mMedia=web
+        val shareContent=ShareContent()
+        shareContent.mMedia=web
         ShareAction(context).run{
             setPlatform(platform)
-            setShareContent(content)
+            setShareContent(shareContent)
             //设置分享回调
             setCallback(object: UMShareListener {
                 override fun onResult(share_media: SHARE_MEDIA?) {
@@ -160,13 +160,13 @@ class ShareActivity : MyBaseActivity() {
      * of a link card.
      */
     fun shareImage(context:Activity,content:String?, title:String?,tagUrl:String?,image:UMImage?, platform: SHARE_MEDIA?,bit:Bitmap) {
-        val image=UMImage(this,bit)
-        val web= UMWeb(tagUrl,title,content,image)
+        val bitImage=UMImage(this,bit)
+        val web= UMWeb(tagUrl,title,content,bitImage)
         val shareContent=ShareContent()
         shareContent.mMedia=web
         ShareAction(context).run{
             setPlatform(platform)
-                    .withMedia(image)
+                    .withMedia(bitImage)
                     .withText(content)
             //设置分享回调
             setCallback(object: UMShareListener {

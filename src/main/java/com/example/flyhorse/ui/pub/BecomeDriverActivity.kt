@@ -224,9 +224,9 @@ class BecomeDriverActivity : BasePhotoActivity() {
     }
 
     fun showTimePicker() {
-        val selectedDate = Calendar.getInstance()
+        val startDate = Calendar.getInstance()
         val endDate = Calendar.getInstance()
-        selectedDate.set(1950, 0, 1)
+        startDate.set(1950, Calendar.JANUARY, 1)
         endDate.timeInMillis = System.currentTimeMillis()
 
         TimePickerBuilder(this, OnTimeSelectListener { date, _ ->//选中事件回调
@@ -239,7 +239,7 @@ class BecomeDriverActivity : BasePhotoActivity() {
             .setCancelColor(ContextCompat.getColor(this, R.color.black_333333))
             .setSubmitColor(ContextCompat.getColor(this, R.color.main_yellow))
             .setRangDate(
-                selectedDate,
+                startDate,
                 endDate
             )
             .setDate(endDate)

@@ -31,7 +31,7 @@ class CityTripTest : AppTest() {
     private fun rows(a: TripCityActivity) = (0..2).map { row(a.recycler_view_order_list, it).run { "${tv_name.text} ${tv_wait_up.text}" } }
     private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.toString()
     private fun ok() = click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
-    private fun tail(a: TripCityActivity, t: String) {
+    private fun slideAndTail(a: TripCityActivity, t: String) {
         click(a.slide_btn)
         tail(t)
     }
@@ -61,10 +61,10 @@ class CityTripTest : AppTest() {
         click(a.iv_change_list)
         click(a.slide_btn)
         waitUntil("4") { state(201) == 4 && a.text(R.id.slide_btn) == "乘客1已上车" }
-        tail(a, "1234")
+        slideAndTail(a, "1234")
         waitToast("手机尾号错误")
         assertEquals(4, state(201))
-        tail(a, "7777")
+        slideAndTail(a, "7777")
         waitUntil("5") { a.text(R.id.slide_btn) == "送达乘客1" }
         assertEquals("周先生 已上车", rows(a)[0])
         click(a.slide_btn)

@@ -14,9 +14,9 @@ class AddSockectCancelListener(private  val activity: SmallCargoActivity) : MyAp
                 // Posted to the main looper so the speech and finish() run on the UI thread.
                 Handler(Looper.getMainLooper()).post {
                     if (data.status == 10) {
-                        MyApplication.TTsManager.setVideoText("用户已取消订单")
+                        MyApplication.tTsManager.setVideoText("用户已取消订单")
                     } else {
-                        MyApplication.TTsManager.setVideoText("用户已改派订单")
+                        MyApplication.tTsManager.setVideoText("用户已改派订单")
                     }
                     activity.finish()
                 }

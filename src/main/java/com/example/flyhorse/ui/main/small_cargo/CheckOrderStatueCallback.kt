@@ -17,7 +17,7 @@ class CheckOrderStatueCallback(private  val activity: SmallCargoActivity) : (Str
             // (12 is the paid difference).
             if (bean.status == 10){
                 Handler(Looper.getMainLooper()).post {
-                    MyApplication.TTsManager.setVideoText("用户已取消订单")
+                    MyApplication.tTsManager.setVideoText("用户已取消订单")
                     activity.finish()
                 }
             }

@@ -12,13 +12,12 @@ import org.jetbrains.anko.startActivity
 /** 改派费 */
 class QueryReassignMoneyAction(private val activity: SmallCargoActivity) : () -> Unit {
     override fun invoke() {
-        val map1 = getMapByAny()
+        val map = getMapByAny()
         // orderId and orderType are read from the activity, so they must already be set before
         // this runs.
-        map1.put("orderId", activity.orderId)
-        map1.put("orderType", activity.orderType)
-        val url = Api.queryReassignMoney
-        callNet(activity, url, map1) { s ->
+        map.put("orderId", activity.orderId)
+        map.put("orderType", activity.orderType)
+        callNet(activity, Api.queryReassignMoney, map) { s ->
             val ressignBean = activity.gson.fromJson(s, RessignBean::class.java)
             // A null or empty amount means no fee, so reassignment opens directly. Otherwise the
             // user confirms the fee first, and it is passed on as "money".

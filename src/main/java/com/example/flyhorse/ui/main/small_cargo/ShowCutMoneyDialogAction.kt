@@ -25,26 +25,26 @@ class ShowCutMoneyDialogAction(private val activity: SmallCargoActivity) : () ->
         view.findViewById<TextView>(R.id.tv_car_num_close_cha).setOnClickListener { dialog.dismiss() }
         view.findViewById<TextView>(R.id.tv_sure_car_num_cha).setOnClickListener {
             val etNum = view.findViewById<EditText>(R.id.et_num_zg_cha)
-            val str1 = etNum.content
+            val amount = etNum.content
             // The checks run in order: empty or not a number, above 9999, then zero or below. Each
             // one shows a toast and keeps the dialog open for another try.
-            if (str1.toDoubleOrNull() == null) {
+            if (amount.toDoubleOrNull() == null) {
                 Toast.makeText(activity, "请输入金额", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            if (str1.toDouble() > 9999) {
+            if (amount.toDouble() > 9999) {
                 Toast.makeText(activity, "金额不能大于9999元", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            if (str1.toDouble() <= 0) {
+            if (amount.toDouble() <= 0) {
                 Toast.makeText(activity, "金额不能小于0元", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             // The dialog closes and the label updates only after the server call succeeds.
-            activity.callseatmoney(str1) {
+            activity.callseatmoney(amount) {
                 dialog.dismiss()
                 val tvCha = activity.findViewById<TextView>(R.id.tv_gap_money)
-                tvCha.text = "￥${str1.toDouble().doubleTwo()}差价(点击修改)"
+                tvCha.text = "￥${amount.toDouble().doubleTwo()}差价(点击修改)"
                 // Setting the local state to 8 means the check for 12 above passes, so the amount
                 // can still be changed on the next tap.
                 activity.orderBean.data.orderState = 8

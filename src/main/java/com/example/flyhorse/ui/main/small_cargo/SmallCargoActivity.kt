@@ -311,13 +311,13 @@ class SmallCargoActivity : MyBaseActivity() {
         if (makeMarker != null && carMarker != null)
             // The route goes from the car to the pickup point. The label shows the remaining
             // distance to it.
-            AMapKit.initRouteLine(this, carMarker!!.position, makeMarker!!.position) { lo, distance, time ->
+            AMapKit.initRouteLine(this, carMarker!!.position, makeMarker!!.position) { line, distance, time ->
                 carMarker!!.setIcon(
                     AMapKit.getIcon(
                         creatCarView("距预约点" + AMapKit.getTance(distance))
                     )
                 )
-                addline(lo)
+                addline(line)
                 if (isMove)
                     AMapKit.moveCamera(aMap, makeMarker!!.position, carMarker!!.position)
             }
@@ -326,8 +326,8 @@ class SmallCargoActivity : MyBaseActivity() {
     //5, 6
     private fun changeCarFive(isMove: Boolean) {
         if (carMarker != null && endMarker != null)
-            AMapKit.initRouteLine(this, carMarker!!.position, endMarker!!.position) { lo, distance, time ->
-                addline(lo)
+            AMapKit.initRouteLine(this, carMarker!!.position, endMarker!!.position) { line, distance, time ->
+                addline(line)
                 carMarker!!.setIcon(
                     AMapKit.getIcon(
                         creatCarView("剩余" + AMapKit.getTance(distance) + "\n预计还需" + time.toInt() + "分钟")
@@ -354,27 +354,27 @@ class SmallCargoActivity : MyBaseActivity() {
     private fun showUi(orderBean: OrderBean?) {
         if (orderBean == null)
             return
-        tv_name.text = orderBean!!.data.nickName
-        tv_car_num.text = "${orderBean!!.data.historyNum}次寄物"
-        tv_time.text = orderBean!!.data.travelTime_
-        tv_start_address.text = orderBean!!.data.startAddress
-        tv_end_address.text = orderBean!!.data.endAddress
-        showStatueMapUI(orderBean!!)
+        tv_name.text = orderBean.data.nickName
+        tv_car_num.text = "${orderBean.data.historyNum}次寄物"
+        tv_time.text = orderBean.data.travelTime_
+        tv_start_address.text = orderBean.data.startAddress
+        tv_end_address.text = orderBean.data.endAddress
+        showStatueMapUI(orderBean)
         // "1" is an ordinary small item. Any other value, including null, shows as valuable goods.
-        val cargoType: String = if (orderBean!!.data.cargoType == "1") {
+        val cargoType: String = if (orderBean.data.cargoType == "1") {
             "普通小件X"
         } else {
             "贵重物品X"
         }
 
-        tv_tv_num_cargo.text = cargoType + orderBean!!.data.peopleNumber
-        tv_people_cargo.text = orderBean!!.data.nickName + "-" + orderBean!!.data.phone
+        tv_tv_num_cargo.text = cargoType + orderBean.data.peopleNumber
+        tv_people_cargo.text = orderBean.data.nickName + "-" + orderBean.data.phone
 
         //加急费用
-        val tipMoney = orderBean!!.data.tipMoney
+        val tipMoney = orderBean.data.tipMoney
         // A null or non-positive tip hides the label.
         if (tipMoney != null && tipMoney > 0) {
-            tv_money_cargo.text = tipMoney?.doubleTwo() + "元加急费"
+            tv_money_cargo.text = tipMoney.doubleTwo() + "元加急费"
         } else {
             tv_money_cargo.gone()
         }
@@ -382,7 +382,7 @@ class SmallCargoActivity : MyBaseActivity() {
         //差价
         val differenceMoney = orderBean.data.differenceMoney
         if (differenceMoney != null && differenceMoney.length != 0 && differenceMoney.toDouble()>0) {
-            tv_gap_money.text = "￥" + orderBean!!.data.differenceMoney?.toDouble()?.doubleTwo() + "差价(点击修改)"
+            tv_gap_money.text = "￥" + orderBean.data.differenceMoney?.toDouble()?.doubleTwo() + "差价(点击修改)"
         }
     }
 

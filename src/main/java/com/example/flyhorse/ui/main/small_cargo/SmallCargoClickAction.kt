@@ -18,8 +18,7 @@ internal class SmallCargoClickAction(private val activity: SmallCargoActivity) :
 
     override fun invoke() {
         val orderBean = activity.orderBean
-        val orderState = orderBean.data.orderState
-        when (orderState) {
+        when (orderBean.data.orderState) {
             2, 3, 4 -> {
                 if (orderBean.data.orderState == 4) {
                     // State 4 must first get a number from the dialog. State 5 is sent along with

@@ -76,7 +76,7 @@ class SmallOverActivity : MyBaseActivity() {
             findViewById<TextView>(R.id.tv_car_num).text = "" + orderBean.data.historyNum + "次寄物"
             findViewById<ImageView>(R.id.iv_phone).visible()
             findViewById<ImageView>(R.id.iv_phone).clickDelay {
-                MyUtils.getInstans().CallPhone(this, orderBean.data.phone.toString())
+                MyUtils.getInstans().CallPhone(this, orderBean.data.phone)
             }
             findViewById<TextView>(R.id.tv_time).text = orderBean.data.travelTime
             findViewById<TextView>(R.id.tv_start_address).text = orderBean.data.startAddress
@@ -177,7 +177,7 @@ class SmallOverActivity : MyBaseActivity() {
             }
             "2" -> {
                 findViewById<TextView>(R.id.tv_pay_result_small_money).text =
-                    "其中含红包费用：¥" + (it.data.tipMoney!!.toDouble()).toString()
+                    "其中含红包费用：¥" + it.data.tipMoney.toString()
 
             }
         }

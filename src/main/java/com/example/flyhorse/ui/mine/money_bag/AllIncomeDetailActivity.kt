@@ -51,8 +51,7 @@ class AllIncomeDetailActivity : MyBaseActivity() {
         // The cache is saved before showUI, because showUI reads CacheKey.userInfo rather than the
         // response.
         callNet(this, Api.queryInfo, getMapByAny()) {
-            val h = gson.fromJson<UserBean>(it, UserBean::class.java)
-            CacheKey.saveUserInfo(h.data)
+            CacheKey.saveUserInfo(gson.fromJson(it, UserBean::class.java).data)
             showUI()
         }
     }

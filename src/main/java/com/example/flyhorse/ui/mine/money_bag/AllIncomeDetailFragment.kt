@@ -28,8 +28,7 @@ import com.example.flyhorse.ui.adapter.AllIncomeDetailAdapter
     override fun onItemClick(view: View?, position: Int) {}
 
     override fun getDatas(json: String): List<DataBean>{
-        val h = gson.fromJson<AllIncomeDetailBean>(json,AllIncomeDetailBean::class.java)
-        return h.data
+        return gson.fromJson(json, AllIncomeDetailBean::class.java).data
     }
 
 }

@@ -35,7 +35,6 @@ class InconeDetailFragment : BaseRecyclerFragment<InComeDetailBean.DataBean>(Imc
      * Returns the parsed data list without copying or filtering it.
      */
     override fun getDatas(json: String): List<InComeDetailBean.DataBean> {
-        val h = gson.fromJson<InComeDetailBean>(json, InComeDetailBean::class.java)
-        return h.data
+        return gson.fromJson(json, InComeDetailBean::class.java).data
     }
 }

@@ -55,7 +55,7 @@ class AddCityOrderTest : AppTest() {
 
     private fun start() {
         shadowOf(app.getSystemService(LocationManager::class.java))
-            .simulateLocation(Location("gps").apply { latitude = 30.66; longitude = 104.07 })
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.66; longitude = 104.07 })
         a = open(AddCityOrderActivity::class.java)
         tick()
     }

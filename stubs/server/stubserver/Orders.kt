@@ -1,4 +1,4 @@
-// Stand-in server, orders: the order store, the state machine (api.md 4.3/4.9), cross-city groups, pricing and the
+// Stand-in server, orders: the order store, the state machine, cross-city groups, pricing and the
 // driver-created cross-city order.
 package stubserver
 
@@ -269,9 +269,9 @@ internal fun StubServer.orderRoutes() {
     on("querySeat") { mapOf("content" to taken(run(i("id"))).joinToString(",")) }
     on("queryLocation") {
         val c = city(s("siteId"))
-        val f = { a: Double, b: Double -> String.format(Locale.ROOT, "%.4f,%.4f;", c.lon + b, c.lat + a) }
+        val corner = { dLat: Double, dLon: Double -> String.format(Locale.ROOT, "%.4f,%.4f;", c.lon + dLon, c.lat + dLat) }
         listOf(mapOf("type" to 2, "province" to c.province, "city" to c.name, "district" to "",
-            "coordinate" to f(-0.3, -0.3) + f(-0.3, 0.3) + f(0.3, 0.3) + f(0.3, -0.3)))
+            "coordinate" to corner(-0.3, -0.3) + corner(-0.3, 0.3) + corner(0.3, 0.3) + corner(0.3, -0.3)))
     }
     on("areaMonitoring") {
         val c = city(opt("siteId") ?: s("code"))
@@ -279,10 +279,10 @@ internal fun StubServer.orderRoutes() {
         if (Math.abs(lat - c.lat) <= 0.3 && Math.abs(lon - c.lon) <= 0.3) 1 else -1
     }
     on("queryOrderMoney") {
-        val (a, b) = s("startLonLat").split(",").map { it.toDouble() }
-        val (c, d) = s("endLonLat").split(",").map { it.toDouble() }
+        val (startLon, startLat) = s("startLonLat").split(",").map { it.toDouble() }
+        val (endLon, endLat) = s("endLonLat").split(",").map { it.toDouble() }
         val line = seed.lines.find { it.id == i("lineId") } ?: throw Fail("线路不存在")
-        mapOf("distance" to dist(b, a, d, c), "money" to price(line, this, i("totalSeat")))
+        mapOf("distance" to dist(startLat, startLon, endLat, endLon), "money" to price(line, this, i("totalSeat")))
     }
     on("orderCrossCity") {
         val r = run(i("lineShiftDriverId"))

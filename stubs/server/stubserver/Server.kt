@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend server, which can't be had: the HTTP API (CONTRACT.md envelope and transport),
+// Stand-in for the app's own backend server, which can't be had: the HTTP API ({code,msg,data} envelope, form POSTs),
 // image upload, the ID-card OCR service ("sfzread", recognises nothing), the push channel (Push.kt) and a passenger-side
 // control (/passenger/...), all over in-memory state loaded from seed.json at each start.
 // Alone: main(args) = [httpPort pushPort] (default 8089 8090). Tests: StubServer().start().useFromApp() ... stop().
@@ -123,7 +123,7 @@ class StubServer {
         pushSrv.close()
     }
 
-    /** Points the app's settings (CONTRACT.md) at this instance. */
+    /** Points the app's settings (flyhorse.api, flyhorse.push, flyhorse.face; see README) at this instance. */
     fun useFromApp(): StubServer {
         System.setProperty("flyhorse.api", apiUrl)
         System.setProperty("flyhorse.push", pushAddress)

@@ -1,4 +1,4 @@
-// Stand-in server, push channel (CONTRACT.md): plain TCP on the loopback, one JSON object per line. The app's first line
+// Stand-in server, push channel: plain TCP on the loopback, one JSON object per line. The app's first line
 // is {"uid":"<driverId>"}; later lines {"lat","lon"} go to onLine; the server writes order and status lines.
 package stubserver
 
